@@ -152,7 +152,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
         // Only "Past Events" and "Future Events", compared ignoring case, load anything. The empty
         // default from onCreate loads nothing.
         if (eventType.equalsIgnoreCase("Past Events")) {
-            if (NetworkManager.isConnected(activity))
+            if (NetworkManager.isNetworkAvailable(activity))
             {
                 // With both date fields filled, the cached events are filtered again instead of
                 // fetched, so the chosen range survives a return to this screen. This uses
@@ -167,14 +167,14 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
                     filterEventsByDate();
                 else {
                     preference = AppPreference.getInstance(activity);
-                    String pastEventString = preference.getValue("offline_pastevent");
+                    String pastEventString = preference.getString("offline_pastevent");
                     // The stored value must be a JSON array of the same shape as the server's data
                     // array, since the same parser reads it.
                     showPastEvents(pastEventString);
                 }
             }
         } else if (eventType.equalsIgnoreCase("Future Events")) {
-            if (NetworkManager.isConnected(activity)) {
+            if (NetworkManager.isNetworkAvailable(activity)) {
                 if (fromDateInput.getText().toString().length() > 0 && toDateInput.getText().toString().length() > 0)
                     filterEventsByDate();
                 else
@@ -215,8 +215,8 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
         View v = getView();
 
 
-        regularTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_REGULAR);
-        boldTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_BOLD);
+        regularTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_PRIMARY);
+        boldTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_SECONDARY);
 
         filteredEvents = new ArrayList<>();
 
@@ -314,7 +314,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
 
                 if (eventType.equalsIgnoreCase("Past Events")) {
 
-                    if (NetworkManager.isConnected(activity)) {
+                    if (NetworkManager.isNetworkAvailable(activity)) {
                         if (filteredEvents.get(position).getUrl() != null && filteredEvents.get(position).getUrl().length() > 0) {
 
                             Bundle base = new Bundle();
@@ -342,7 +342,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
                     else
                     {
                         // offline: use the topics cached under the event id
-                        String offlinejsonResult = preference.getValue(" " + event_id);
+                        String offlinejsonResult = preference.getString(" " + event_id);
 
                         JSONArray jsonUserDetail = null;
                         try {
@@ -457,7 +457,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
                             // is false.
                             jsonObj.getString("status");
                             String success = jsonObj.getString("success");
-                            String message = ValidationUtils.cleanMessage(jsonObj.getString("message"));
+                            String message = ValidationUtils.formatMessage(jsonObj.getString("message"));
                             JSONArray array = jsonObj
                                     .getJSONArray("data");
 
@@ -538,7 +538,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
                     topicArray = obj.getJSONArray("topic");
                     // The key is a space followed by the event id. The offline item click reads
                     // the same key, so both must change together.
-                    preference.putValue(" " + eventid, topicArray.toString());
+                    preference.putString(" " + eventid, topicArray.toString());
                 } else
                     topicArray = null;
                 Date d1 = null, d2 = null;
@@ -553,7 +553,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
                 }
 
 
-                gd.setImage(image);
+                gd.setImageUrl(image);
                 AppConstants.formatDate(publishdate);
 
                 gd.setDescription(description);

@@ -24,8 +24,8 @@ import com.dalrira.R;
 import com.dalrira.RequestError;
 import com.dalrira.RequestRetryPolicy;
 import com.dalrira.adapter.AskedQuestionAdapter;
-import com.dalrira.fu;
-import com.dalrira.gh;
+import com.dalrira.AuthFailureError;
+import com.dalrira.Response;
 import com.dalrira.global.AppConstants;
 import com.dalrira.global.AppPreference;
 import com.dalrira.global.FineApplication;
@@ -151,7 +151,7 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
                 String question = questionInput.getText().toString();
                 // isError is true only when the validator reports the field empty and the text
                 // also has length zero. In every other case submission goes on.
-                boolean isError = ValidationUtils.isEmptyField(questionInput, getString(R.string.please_a_question))
+                boolean isError = ValidationUtils.isEmpty(questionInput, getString(R.string.please_a_question))
                         && question.length() == 0;
 
                 // Without a network connection nothing is sent and nothing is shown.
@@ -178,9 +178,9 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
     private void submitQuestion(final String jsonString, final String question) {
         progressHandler.sendMessage(progressHandler.obtainMessage(1));
         ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/Question",
-                new gh.b<String>() {
+                new Response.ResponseListener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressHandler.sendMessage(progressHandler.obtainMessage(2));
                         if (response != null && response.length() > 0) {
                             try {
@@ -192,7 +192,7 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
                                 if (success.equalsIgnoreCase("true") && status.equalsIgnoreCase("UPDATESUCC")) {
                                     questionInput.setText("");
                                     String questionId = jsonObject.getString("recentid");
-                                    String userId = preferences.getValue("userid");
+                                    String userId = preferences.getString("userid");
 
                                     showThankYouDialog(userId, questionId, question);
 
@@ -205,16 +205,16 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
                         }
                     }
                 },
-                new gh.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(RequestError error) {
+                    public void onErrorResponse(RequestError error) {
                         progressHandler.sendMessage(progressHandler.obtainMessage(2));
                     }
                 }
         ) {
 
             @Override
-            public byte[] getBody() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 return jsonString.getBytes();
             }
 
@@ -237,9 +237,9 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
     private void loadQuestions(final String jsonString) {
         progressHandler.sendMessage(progressHandler.obtainMessage(1));
         ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/ViewQuestions",
-                new gh.b<String>() {
+                new Response.ResponseListener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressHandler.sendMessage(progressHandler.obtainMessage(2));
                         if (response != null && response.length() > 0) {
                             try {
@@ -266,17 +266,17 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
                                         // Only "1" marks a question as tagged. Any other value,
                                         // including an empty one, leaves it untagged.
                                         if (isTagged.equalsIgnoreCase("1")) {
-                                            currentQuestion.setTagged(true);
+                                            currentQuestion.setAlreadyAsked(true);
                                         } else {
-                                            currentQuestion.setTagged(false);
+                                            currentQuestion.setAlreadyAsked(false);
                                         }
 
 
                                         currentQuestion.setQuestionId(question_id);
-                                        currentQuestion.setDoctorId(askedBy);
+                                        currentQuestion.setUserId(askedBy);
                                         currentQuestion.setQuestion(question);
 
-                                        currentQuestion.setAskQuestion(countTaggedBy);
+                                        currentQuestion.setAskedCount(countTaggedBy);
 
                                         questions.add(currentQuestion);
                                     }
@@ -301,16 +301,16 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
                         }
                     }
                 },
-                new gh.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(RequestError error) {
+                    public void onErrorResponse(RequestError error) {
                         progressHandler.sendMessage(progressHandler.obtainMessage(2));
                     }
                 }
         ) {
 
             @Override
-            public byte[] getBody() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 return jsonString.getBytes();
             }
 
@@ -371,8 +371,8 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
         currentQuestion = new EventListData();
         currentQuestion.setQuestionId(questionId);
         currentQuestion.setQuestion(question);
-        currentQuestion.setDoctorId(userId);
-        currentQuestion.setAskQuestion("0");
+        currentQuestion.setUserId(userId);
+        currentQuestion.setAskedCount("0");
         questions.add(currentQuestion);
 
         // When the initial load produced nothing, the adapter is first created here. Otherwise the
@@ -398,15 +398,19 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
 
     @Override
     public void onQuestionTagged() {
-        //call animation here
+        //call animation here: the notice slides in and shows, then hides again after 1500 ms
         Animation slideBottomAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_bottom);
-        responseView.setVisibility(View.GONE);
+        ShowResponseAnimatorListener showListener = new ShowResponseAnimatorListener();
+        showListener.fragment = this;
+        final HideResponseAnimatorListener hideListener = new HideResponseAnimatorListener();
+        hideListener.fragment = this;
+        responseView.animate().alpha(1f).setListener(showListener);
         responseView.startAnimation(slideBottomAnim);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                responseView.setVisibility(View.GONE);
+                responseView.animate().alpha(0f).setListener(hideListener);
             }
         }, 1500);
     }

@@ -158,7 +158,7 @@ public class NewsList extends BaseFragment {
         else {
             // preference is assigned only on this branch, so it stays null after an online start.
             preference = AppPreference.getInstance(context);
-            parseNews(preference.getData("offline_news").toString());
+            parseNews(preference.getString("offline_news").toString());
         }
     }
     /**
@@ -233,7 +233,7 @@ public class NewsList extends BaseFragment {
                     JSONObject data = new JSONObject(response);
                     String status = data.getString("status");
                     String success = data.getString("success");
-                    String message = ValidationUtils.formatText(data.getString("message"));
+                    String message = ValidationUtils.formatMessage(data.getString("message"));
                     // "data" is read before success is checked. A response without that array
                     // therefore lands in the JSONException branch, and no message is shown even
                     // when success is false.
@@ -294,8 +294,8 @@ public class NewsList extends BaseFragment {
                 String pubDate = AppConstants.formatDate(publishDate);
 
                 newsItem.setNewsId(newsId);
-                newsItem.setPublishDate(pubDate);
-                newsItem.setImage(imageURL);
+                newsItem.setDate(pubDate);
+                newsItem.setImageUrl(imageURL);
                 newsItem.setTitle(newsTitle);
                 newsItem.setContent(content);
                 newsItem.setUrl(URL);

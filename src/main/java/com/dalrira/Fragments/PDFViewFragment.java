@@ -183,8 +183,8 @@ public class PDFViewFragment extends BaseFragment {
 
         Uri uri = Uri.fromFile(imgFile);
 
-        pdfView.a(uri).a(currentPage).a(true).b(true).
-                a(1).a(new PageLoadListener() {
+        pdfView.fromUri(uri).a(currentPage).a(true).b(true).
+                a(1).onLoad(new PageLoadListener() {
             @Override
             public void onLoadComplete(int pageCount) {
                 // The metadata returned here is discarded.
@@ -194,17 +194,17 @@ public class PDFViewFragment extends BaseFragment {
                 loadBookmarks(pdfView.getTableOfContents(), "-");
             }
         })
-                .a(new PageChangeListener() {
+                .onPageChange(new PageChangeListener() {
                     @Override
                     public void onPageChanged(int currentPage, int totalPages) {
                         PDFViewFragment.this.currentPage = currentPage;
                     }
                 })
-                .a((String) null)
+                .password((String) null)
                 .a(currentPage)
                 .c(true)
                 .b(10)
-                .a();
+                .load();
     }
 
 
@@ -307,7 +307,7 @@ public class PDFViewFragment extends BaseFragment {
                     try {
                         if (len > 0) {
                             JSONObject data = new JSONObject(response);
-                            String message = ValidationUtils.formatText(data.getString("message"));
+                            String message = ValidationUtils.formatMessage(data.getString("message"));
                             String status = data.getString("status");
                             String success = data.getString("success");
                             // On success, the item is marked rated at the same index in both this

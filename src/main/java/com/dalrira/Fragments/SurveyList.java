@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import com.dalrira.R;
 import com.dalrira.adapter.SurveyAdapter;
-import com.dalrira.ap;
-import com.dalrira.aq;
-import com.dalrira.fu;
-import com.dalrira.gh;
+import com.dalrira.BaseFragment;
+import com.dalrira.BaseActivity;
+import com.dalrira.AuthFailureError;
+import com.dalrira.Response;
 import com.dalrira.global.AppConstants;
 import com.dalrira.global.AppPreference;
 import com.dalrira.global.FineApplication;
-import com.dalrira.gm;
-import com.dalrira.gy;
+import com.dalrira.RequestError;
+import com.dalrira.ApiRequest;
 import com.dalrira.model.Category;
 import com.dalrira.model.Topic;
 import com.dalrira.util.NetworkManager;
@@ -44,9 +44,9 @@ import org.json.JSONObject;
  * Lists survey categories with their topics and submits, for each category, the first topic marked
  * active.
  */
-public class SurveyList extends ap {
+public class SurveyList extends BaseFragment {
 
-    private aq activity;
+    private BaseActivity activity;
 
     private AppPreference preferences;
     private Typeface typeface;
@@ -88,22 +88,22 @@ public class SurveyList extends ap {
     private CoordinatorLayout coordinatorLayout;
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         FineApplication.getInstance().trackScreenView("Surveys");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_survey_list, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity = i();
-        View root = p();
+        activity = getActivity();
+        View root = getView();
         preferences = AppPreference.getInstance(activity);
 
         Typeface headerTypeface = AppConstants.getTypeface(activity, AppConstants.APP_FONT);
@@ -189,7 +189,7 @@ public class SurveyList extends ap {
 
         // Connectivity is checked only here. Offline, the list stays empty and the message dialog
         // is shown instead.
-        if (NetworkManager.isConnected(activity)) {
+        if (NetworkManager.isNetworkAvailable(activity)) {
             JSONObject json = new JSONObject();
             try {
                 json.put("Token", preferences.getString("Token", ""));
@@ -199,14 +199,14 @@ public class SurveyList extends ap {
             fetchSurveys(json.toString());
 
         } else {
-            showMessageDialog(activity, a(R.string.please_check_your_network_connection));
+            showMessageDialog(activity, getString(R.string.please_check_your_network_connection));
         }
 
 
     }
 
     /**
-     * Full-width dialog whose close icon and button both dismiss it and call i().e().b(). It
+     * Full-width dialog whose close icon and button both dismiss it and call getActivity().getSupportFragmentManager().popBackStack(). It
      * overwrites the typeface field that the other dialogs reuse.
      */
     private void showMessageDialog(Context context, String message) {
@@ -235,14 +235,14 @@ public class SurveyList extends ap {
             @Override
             public void onClick(View v) {
                 thankYouDialog.dismiss();
-                i().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 thankYouDialog.dismiss();
-                i().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -255,10 +255,10 @@ public class SurveyList extends ap {
     private void submitSurvey(final String message) {
 
         handler.sendMessage(handler.obtainMessage(1));
-        gy response = new gy(1,
-                "https://api.example/api_v_1/SubmitSurvey", new gh.b<String>() {
+        ApiRequest response = new ApiRequest(1,
+                "https://api.example/api_v_1/SubmitSurvey", new Response.ResponseListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Sent before parsing so the progress dialog closes even when the response is not
                 // valid JSON.
                 handler.sendMessage(handler.obtainMessage(2));
@@ -283,33 +283,33 @@ public class SurveyList extends ap {
                 } catch (JSONException e) {
                 }
             }
-        }, new gh.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(gm error) {
+            public void onErrorResponse(RequestError error) {
 
                 handler.sendMessage(handler.obtainMessage(2));
             }
         }) {
 
             @Override
-            public byte[] o() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 // Android's default charset is UTF-8, which matches the declared content type.
                 return message.getBytes();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        FineApplication.getInstance().getRequestQueue().d().b();
+        FineApplication.getInstance().getRequestQueue().getCache().clear();
         FineApplication.getInstance().addToRequestQueue(response, "");
 
     }
 
     /**
-     * Shown only after a successful submit. Both buttons call i().e().b() before dismissing.
+     * Shown only after a successful submit. Both buttons call getActivity().getSupportFragmentManager().popBackStack() before dismissing.
      */
     private void showSubmittedDialog() {
 
@@ -327,7 +327,7 @@ public class SurveyList extends ap {
         ImageView dialog_cancel = (ImageView) thankYouDialog.findViewById(R.id.dialogclose);
         TextView title = (TextView) thankYouDialog.findViewById(R.id.title);
         TextView hint = (TextView) thankYouDialog.findViewById(R.id.ratehint);
-        hint.setText(a(R.string.submit_Survey));
+        hint.setText(getString(R.string.submit_Survey));
         TextView finish = (TextView) thankYouDialog.findViewById(R.id.submit);
         title.setTypeface(typeface);
         hint.setTypeface(typeface);
@@ -336,14 +336,14 @@ public class SurveyList extends ap {
         finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 thankYouDialog.dismiss();
             }
         });
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 thankYouDialog.dismiss();
             }
         });
@@ -370,7 +370,7 @@ public class SurveyList extends ap {
         ImageView dialog_cancel = (ImageView) thankYouDialog.findViewById(R.id.dialogclose);
         TextView title = (TextView) thankYouDialog.findViewById(R.id.title);
         TextView hint = (TextView) thankYouDialog.findViewById(R.id.ratehint);
-        hint.setText(a(R.string.already_filled_survey_message));
+        hint.setText(getString(R.string.already_filled_survey_message));
         TextView finish = (TextView) thankYouDialog.findViewById(R.id.submit);
         title.setTypeface(typeface);
         hint.setTypeface(typeface);
@@ -399,10 +399,10 @@ public class SurveyList extends ap {
     private void fetchSurveys(final String message) {
 
         handler.sendMessage(handler.obtainMessage(1));
-        gy response = new gy(1,
-                "https://api.example/api_v_1/Survey", new gh.b<String>() {
+        ApiRequest response = new ApiRequest(1,
+                "https://api.example/api_v_1/Survey", new Response.ResponseListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // Sent before parsing so a malformed response still closes the progress dialog.
                 handler.sendMessage(handler.obtainMessage(2));
@@ -414,7 +414,7 @@ public class SurveyList extends ap {
                     JSONObject obj = new JSONObject(response);
                     String status = obj.getString("status");
                     String success = obj.getString("success");
-                    ValidationUtils.validate(obj.getString("message"));
+                    ValidationUtils.formatMessage(obj.getString("message"));
 
                     if (success.equalsIgnoreCase("true")) {
 
@@ -474,26 +474,26 @@ public class SurveyList extends ap {
                 } catch (JSONException e) {
                 }
             }
-        }, new gh.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(gm error) {
+            public void onErrorResponse(RequestError error) {
 
                 handler.sendMessage(handler.obtainMessage(2));
             }
         }) {
 
             @Override
-            public byte[] o() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 return message.getBytes();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        FineApplication.getInstance().getRequestQueue().d().b();
+        FineApplication.getInstance().getRequestQueue().getCache().clear();
         FineApplication.getInstance().addToRequestQueue(response, "");
 
     }

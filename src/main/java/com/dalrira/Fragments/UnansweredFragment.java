@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import com.dalrira.R;
 import com.dalrira.adapter.AnswerAdapter;
-import com.dalrira.ap;
-import com.dalrira.aq;
-import com.dalrira.fu;
-import com.dalrira.gh;
+import com.dalrira.BaseFragment;
+import com.dalrira.BaseActivity;
+import com.dalrira.AuthFailureError;
+import com.dalrira.Response;
 import com.dalrira.global.AppConstants;
 import com.dalrira.global.AppPreference;
 import com.dalrira.global.FineApplication;
-import com.dalrira.gm;
-import com.dalrira.gy;
+import com.dalrira.RequestError;
+import com.dalrira.ApiRequest;
 import com.dalrira.model.QandA;
 import com.dalrira.util.NetworkManager;
 
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 /**
  * Lists the unanswered questions returned for the stored token.
  */
-public class UnansweredFragment extends ap {
+public class UnansweredFragment extends BaseFragment {
 
 
-    private aq activity;
+    private BaseActivity activity;
 
     private String token;
     private AppPreference preferences;
@@ -76,16 +76,16 @@ public class UnansweredFragment extends ap {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_unanswered, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View v = p();
-        activity = i();
+        View v = getView();
+        activity = getActivity();
         answers = new ArrayList<>();
         answerListView = (ListView) v.findViewById(R.id.answer_list);
         TextView emptyView = (TextView) v.findViewById(R.id.emptyElement);
@@ -97,7 +97,7 @@ public class UnansweredFragment extends ap {
         // The token is read once, when the view is set up.
         token = preferences.getString("Token", "");
 
-        if (NetworkManager.isConnected(activity)) {
+        if (NetworkManager.isNetworkAvailable(activity)) {
             JSONObject json = new JSONObject();
             try {
                 json.put("Token", token);
@@ -106,7 +106,7 @@ public class UnansweredFragment extends ap {
             fetchUnansweredQuestions(json.toString());
 
         } else {
-            showMessageDialog(activity, a(R.string.please_check_your_network_connection));
+            showMessageDialog(activity, getString(R.string.please_check_your_network_connection));
         }
     }
 
@@ -135,27 +135,32 @@ public class UnansweredFragment extends ap {
             @Override
             public void onClick(View v) {
                 thankYouDialog.dismiss();
-                i().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 thankYouDialog.dismiss();
-                i().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
         thankYouDialog.show();
     }
 
+    /** The request name of this tab's list, which also names the adapter's status. */
+    String listName() {
+        return "Unanswered";
+    }
+
     private void fetchUnansweredQuestions(final String message) {
 
         handler.sendMessage(handler.obtainMessage(1));
-        gy response = new gy(1,
-                "https://api.example/api_v_1/Unanswered", new gh.b<String>() {
+        ApiRequest response = new ApiRequest(1,
+                "https://api.example/api_v_1/" + listName(), new Response.ResponseListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 // Sent before parsing so the progress dialog closes even on a malformed response.
                 handler.sendMessage(handler.obtainMessage(2));
@@ -189,32 +194,32 @@ public class UnansweredFragment extends ap {
 
                 } catch (JSONException e) {
                 }
-                if (n()) {
+                if (isAdded()) {
                     // A new adapter replaces the old one on each response, so nothing relies on
                     // notifyDataSetChanged.
-                    answerListView.setAdapter(new AnswerAdapter("unanswered", i(), answers));
+                    answerListView.setAdapter(new AnswerAdapter(listName().toLowerCase(), getActivity(), answers));
                 }
             }
-        }, new gh.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(gm error) {
+            public void onErrorResponse(RequestError error) {
 
                 handler.sendMessage(handler.obtainMessage(2));
             }
         }) {
 
             @Override
-            public byte[] o() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 return message.getBytes();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        FineApplication.getInstance().getRequestQueue().d().b();
+        FineApplication.getInstance().getRequestQueue().getCache().clear();
         FineApplication.getInstance().addToRequestQueue(response, " ");
 
     }

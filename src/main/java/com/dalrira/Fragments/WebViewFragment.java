@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalrira.R;
-import com.dalrira.ap;
+import com.dalrira.BaseFragment;
 import com.dalrira.global.AppConstants;
 import com.dalrira.global.FineApplication;
 import com.dalrira.model.News;
@@ -26,7 +26,7 @@ import com.dalrira.util.NetworkManager;
 /**
  * Shows either a fixed site page or a URL passed in the arguments.
  */
-public class WebViewFragment extends ap {
+public class WebViewFragment extends BaseFragment {
 
     private Activity activity;
     private WebView webView;
@@ -41,14 +41,14 @@ public class WebViewFragment extends ap {
     private Typeface typeface;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         return view;
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if(newsTitle!=null  && newsTitle.length() > 0) {
             FineApplication.getInstance().trackScreenView( "News Details | " + newsTitle);
         }else if(eventName!=null  && eventName.length() > 0){
@@ -57,12 +57,12 @@ public class WebViewFragment extends ap {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity = i();
+        activity = getActivity();
 
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         News news = null;
         String second = "";
         String third = "";
@@ -79,7 +79,7 @@ public class WebViewFragment extends ap {
         }
 
         // The offline dialog does not stop the page load that follows.
-        if (!NetworkManager.isConnected(activity)) {
+        if (!NetworkManager.isNetworkAvailable(activity)) {
             thankYouDialog = new Dialog(activity);
             thankYouDialog.requestWindowFeature(1);
             thankYouDialog.setContentView(R.layout.thank_you_dialog);
@@ -94,7 +94,7 @@ public class WebViewFragment extends ap {
             ImageView dialog_cancel = (ImageView) thankYouDialog.findViewById(R.id.dialogclose);
             TextView title = (TextView) thankYouDialog.findViewById(R.id.title);
             TextView hint = (TextView) thankYouDialog.findViewById(R.id.ratehint);
-            hint.setText(a(R.string.please_check_your_network_connection));
+            hint.setText(getString(R.string.please_check_your_network_connection));
             TextView finish = (TextView) thankYouDialog.findViewById(R.id.submit);
             title.setTypeface(typeface);
             hint.setTypeface(typeface);
@@ -104,14 +104,14 @@ public class WebViewFragment extends ap {
                 @Override
                 public void onClick(View v) {
                     thankYouDialog.dismiss();
-                    i().e().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
             dialog_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     thankYouDialog.dismiss();
-                    i().e().b();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
 
@@ -119,7 +119,7 @@ public class WebViewFragment extends ap {
 
         }
 
-        View rootView = p();
+        View rootView = getView();
         webView = (WebView) rootView.findViewById(R.id.webView);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         // Example: whattoload "disclaimer" gives the base URL plus DISCLAIMER_PAGE. Without

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,14 +37,14 @@ import com.dalrira.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class ContainerScreen extends c implements FragmentManager.BackStackListener {
+public class ContainerScreen extends AppCompatActivity implements FragmentManager.BackStackListener {
     Typeface typeface;
 
     /**
      * Order matters: showFragment maps each index to a screen, e.g. "News" at index 3 opens
      * NewsList. Reordering entries changes which screen each title opens.
      */
-    String[] menuTitles = {"Past Events", "Current Event", "Surveys", "News", "My Questions", "My Profile", "Privacy Policy", "Disclaimer", "Terms & Conditions"};
+    String[] menuTitles = {"Past Events", "Current Event", "Surveys", "News", "My Questions", "My Profile", "Privacy Policy", "Disclaimer", "Terms & Conditions", "Future Events"};
     private Context context;
     private Toolbar toolbar;
     public TextView titleView;
@@ -87,7 +87,7 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container_screen);
         context = this;
-        e().addOnBackStackChangedListener(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         String comingFrom = (getIntent().getStringExtra("comingfrom"));
         eventName = (getIntent().getStringExtra("event_name"));
         resultText = (getIntent().getStringExtra("result"));
@@ -114,7 +114,7 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
 
         typeface = AppConstants.getTypeface(this, AppConstants.TITLE_FONT);
         titleView.setTypeface(typeface);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // The navigation icon is cleared because back_icon handles going back.
         toolbar.setNavigationIcon(null);
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +122,8 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
             public void onClick(View v) {
                 // The custom back icon pops one screen at a time and closes the activity only when
                 // nothing is stacked.
-                if (e().getBackStackEntryCount() > 0) {
-                    e().popBackStack();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
                 }
@@ -132,6 +132,15 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
 
         // The loop index is what showFragment switches on, so the "comingfrom" extra must match a
         // menuTitles entry (case ignored); if none matches, no fragment is shown.
+        // PdfViewActivity's question link sends "frag" and "topicID" instead of "comingfrom".
+        if ("fragmentB".equals(getIntent().getStringExtra("frag"))) {
+            BaseFragment questions = new HaveQuestionToAsk();
+            Bundle bundle = new Bundle();
+            bundle.putString("topicID", getIntent().getStringExtra("topicID"));
+            questions.setArguments(bundle);
+            titleView.setText(getString(R.string.have_question));
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, questions).addToBackStack("").commit();
+        } else
         for (int i = 0; i < menuTitles.length; i++) {
             if (comingFrom.equalsIgnoreCase(menuTitles[i])) {
                 showFragment(i);
@@ -176,7 +185,7 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.container_menu, menu);
-        e().findFragmentById(R.id.container_body);
+        getSupportFragmentManager().findFragmentById(R.id.container_body);
 
         return true;
     }
@@ -190,16 +199,17 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
     }
 
     private void showFragment(int position) {
-        // fragment stays null only for a position outside 0–8. Callers pass menuTitles indices
+        // fragment stays null only for a position outside 0–9. Callers pass menuTitles indices
         // only.
         BaseFragment fragment = null;
         String title = menuTitles[position];
         Bundle bundle;
         switch (position) {
             case 0:
+            case 9:
                 fragment = new EventsList();
                 bundle = new Bundle();
-                bundle.putString("EventType", "Past Events");
+                bundle.putString("EventType", title);
                 fragment.setArguments(bundle);
                 break;
             case 1:
@@ -260,13 +270,13 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
 
         // Every call adds a back stack entry, so the first screen makes the count 1 and pressing
         // back once from it brings the count to 0.
-        e().beginTransaction().replace(R.id.container_body, fragment).addToBackStack("").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragment).addToBackStack("").commit();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        e().findFragmentById(R.id.container_body);
+        getSupportFragmentManager().findFragmentById(R.id.container_body);
 
     }
 
@@ -274,12 +284,12 @@ public class ContainerScreen extends c implements FragmentManager.BackStackListe
     public void onBackStackChanged() {
         // A count of 0 means the first screen was popped, so the activity closes. finish() does
         // not return early, so the title update below still runs.
-        if (e().getBackStackEntryCount() == 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
             finish();
 
         // Popping does not re-run showFragment, so the title is restored here from the fragment
         // now on top.
-        BaseFragment fragment = e().findFragmentById(R.id.container_body);
+        BaseFragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
         if (fragment instanceof HaveQuestionToAsk) {
             titleView.setText(getString(R.string.have_question));
         } else if (fragment instanceof EventDetails) {

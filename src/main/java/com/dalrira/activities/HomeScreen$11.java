@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class HomeScreen$11
-        implements Response.Listener<String> {
+        implements Response.ResponseListener<String> {
     HomeScreen activity;
 
     @Override
@@ -23,7 +23,7 @@ class HomeScreen$11
             try {
                 JSONObject localJSONObject = new JSONObject(paramString);
                 String str = localJSONObject.getString("message");
-                ValidationUtils.validate(str);
+                ValidationUtils.formatMessage(str);
                 localJSONObject.getString("status");
                 // Only a "success" of "true", in any case, clears all stored preferences, opens
                 // LoginScreen and finishes this screen. Missing keys throw and are ignored.

@@ -19,7 +19,7 @@ class HomeScreen$13 extends ApiRequest {
         return "application/json; charset=utf-8";
     }
 
-    protected HomeScreen$13() {
-        super(0, null, null, null);
+    protected HomeScreen$13(HomeScreen$11 listener, HomeScreen$12 errorListener) {
+        super(1, "https://api.example/api_v_1/Logout", listener, errorListener);
     }
 }

@@ -272,7 +272,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         handler.sendMessage(handler.obtainMessage(1));
         String url = "https://dalrira.in/api_v_1/CurrentEvent";
         ApiRequest jsonObjectRequest = new ApiRequest(1, url,
-                new Response.Listener<String>() {
+                new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Hidden first so the dialog also closes when the parsing below fails.
@@ -483,13 +483,13 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         List<NavDrawerItem> data = new ArrayList<NavDrawerItem>();
 
         // menuIcons is indexed by the title's position, so both arrays must keep the same length
-        // and order. The icon resource id is stored through setCount.
+        // and order. The icon resource id is stored through setIcon.
         for (int i = 0; i < menuTitles.length; i++) {
             NavDrawerItem item = null;
             item = new NavDrawerItem();
             item.setTitle(menuTitles[i]);
             item.setSelected(false);
-            item.setCount(menuIcons[i]);
+            item.setIcon(menuIcons[i]);
             data.add(item);
         }
         return data;
@@ -545,11 +545,31 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                 drawerLayout.openDrawer(5);
 
             val = true;
+        } else if (item.getItemId() == R.id.logout) {
+            logout();
+            val = true;
         } else {
             val = super.onOptionsItemSelected(item);
         }
         return val;
 
+    }
+
+    //Log out: HomeScreen$13 posts the token, HomeScreen$11 clears the preferences on success
+    private void logout() {
+        HomeScreen$11 listener = new HomeScreen$11();
+        listener.activity = this;
+        HomeScreen$12 errorListener = new HomeScreen$12();
+        errorListener.activity = this;
+        HomeScreen$13 request = new HomeScreen$13(listener, errorListener);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("Token", preference.getString("Token", ""));
+        } catch (JSONException e) {
+        }
+        request.json = body.toString();
+        handler.sendMessage(handler.obtainMessage(1));
+        FineApplication.getInstance().addToRequestQueue(request, "");
     }
 
     /**

@@ -4,8 +4,8 @@ import com.dalrira.AuthFailureError;
 import com.dalrira.ApiRequest;
 
 /**
- * Request whose body is requestBody's bytes, declared as UTF-8 JSON; requestBody must be set
- * before sending.
+ * The password sign-in request to Login: its body is requestBody's bytes, declared as UTF-8
+ * JSON; requestBody must be set before sending.
  */
 class LoginScreen$8 extends ApiRequest {
     String requestBody;
@@ -20,7 +20,7 @@ class LoginScreen$8 extends ApiRequest {
         return "application/json; charset=utf-8";
     }
 
-    protected LoginScreen$8() {
-        super(0, null, null, null);
+    protected LoginScreen$8(LoginScreen$6 listener, LoginScreen$7 errorListener) {
+        super(1, "https://app.example/api_v_1/Login", listener, errorListener);
     }
 }

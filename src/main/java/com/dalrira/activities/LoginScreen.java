@@ -66,7 +66,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
         thankYouDialog = new Dialog(context);
         thankYouDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         thankYouDialog.setContentView(R.layout.thank_you_dialog);
-        dialogTypeface = AppConstants.getTypeface(context, AppConstants.REGULAR_FONT);
+        dialogTypeface = AppConstants.getTypeface(context, AppConstants.FONT_PRIMARY);
         // The window gets a transparent background so it adds nothing of its own around the
         // layout.
         thankYouDialog.getWindow()
@@ -184,9 +184,9 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
 
         // secondaryTypeface and tertiaryTypeface both use the bold font; they are applied in the
         // forgot-password dialog.
-        primaryTypeface = AppConstants.getTypeface(this, AppConstants.REGULAR_FONT);
-        secondaryTypeface = AppConstants.getTypeface(this, AppConstants.BOLD_FONT);
-        tertiaryTypeface = AppConstants.getTypeface(this, AppConstants.BOLD_FONT);
+        primaryTypeface = AppConstants.getTypeface(this, AppConstants.FONT_PRIMARY);
+        secondaryTypeface = AppConstants.getTypeface(this, AppConstants.FONT_SECONDARY);
+        tertiaryTypeface = AppConstants.getTypeface(this, AppConstants.FONT_SECONDARY);
         usernameInput.setTypeface(primaryTypeface);
         passwordInput.setTypeface(primaryTypeface);
         tv_reg_tc.setTypeface(primaryTypeface);
@@ -218,10 +218,13 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
                 if (!hasReadSmsPermission()) {
                     PermissionHelper.requestPermissions(this, AppConstants.PERMISSIONS, 1076);
                 } else {
-                    AppConstants.hideKeyboard(context);
+                    HomeScreen.hideKeyboard(this);
                     requestOtp();
                 }
 
+                break;
+            case R.id.btn_signup:
+                signInWithPassword();
                 break;
             case R.id.registerNow:
                 startActivity(new Intent(this, SignUpScreen.class));
@@ -252,6 +255,34 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
                 AppConstants.showToast(context, getString(R.string.please_check_your_network_connection));
 
         }
+    }
+
+    /**
+     * Sends the mobile and the encoded password to Login through LoginScreen$8, once the mobile is
+     * valid and the password is not empty; each field shows its own error.
+     */
+    private void signInWithPassword() {
+        boolean validMobile = ValidationUtils.isValidMobile(this, usernameInput, getString(R.string.invalid_mobile));
+        if (ValidationUtils.isEmpty(passwordInput, getString(R.string.empty_password)) || !validMobile)
+            return;
+        if (!NetworkManager.isNetworkAvailable(this)) {
+            AppConstants.showToast(context, getString(R.string.please_check_your_network_connection));
+            return;
+        }
+        LoginScreen$6 listener = new LoginScreen$6();
+        listener.this$0 = this;
+        LoginScreen$7 errorListener = new LoginScreen$7();
+        errorListener.this$0 = this;
+        LoginScreen$8 request = new LoginScreen$8(listener, errorListener);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("UserName", usernameInput.getText().toString().trim());
+            body.put("Password", AppConstants.encodePassword(passwordInput.getText().toString().trim()));
+        } catch (JSONException ignored) {
+        }
+        request.requestBody = body.toString();
+        handler.sendMessage(handler.obtainMessage(1));
+        FineApplication.getInstance().addToRequestQueue(request, "");
     }
 
     @Override
@@ -327,7 +358,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Clears the validation error as soon as the user edits the number.
-                ValidationUtils.setError(null, mobile);
+                ValidationUtils.showError(null, mobile);
             }
 
             @Override

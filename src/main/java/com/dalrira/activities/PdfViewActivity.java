@@ -92,8 +92,8 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
         result = intent.getStringExtra("result");
 
         boolean outside = intent.getBooleanExtra("outside", false);
-        regularTypeface = AppConstants.getTypeface(getApplicationContext(), AppConstants.REGULAR_FONT);
-        boldTypeface = AppConstants.getTypeface(getApplicationContext(), AppConstants.BOLD_FONT);
+        regularTypeface = AppConstants.getTypeface(getApplicationContext(), AppConstants.FONT_PRIMARY);
+        boldTypeface = AppConstants.getTypeface(getApplicationContext(), AppConstants.FONT_SECONDARY);
         preferences = AppPreference.getInstance(getApplicationContext());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         profilePic = (CircleImageView) toolbar.findViewById(R.id.profile_pic);
@@ -111,7 +111,7 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
         ImageView back = (ImageView) toolbar.findViewById(R.id.back_icon);
 
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        typeface = AppConstants.getTypeface(this, AppConstants.REGULAR_FONT);
+        typeface = AppConstants.getTypeface(this, AppConstants.FONT_PRIMARY);
         toolbarTitle.setTypeface(typeface);
 
         questionText.setTypeface(typeface);

@@ -176,8 +176,8 @@ public class SignUpScreen extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up_screen);
 
-        typefaceRegular = AppConstants.getTypeface(this, AppConstants.REGULAR_FONT);
-        typefaceBold = AppConstants.getTypeface(this, AppConstants.BOLD_FONT);
+        typefaceRegular = AppConstants.getTypeface(this, AppConstants.FONT_PRIMARY);
+        typefaceBold = AppConstants.getTypeface(this, AppConstants.FONT_SECONDARY);
 
         context = SignUpScreen.this;
 
@@ -601,7 +601,7 @@ public class SignUpScreen extends AppCompatActivity implements
                 getString(R.string.empty_user_id))) {
             error = true;
         }
-        if (!ValidationUtils.validateMobile(this, mobileInput,
+        if (!ValidationUtils.isValidMobile(this, mobileInput,
                 getString(R.string.invalid_mobile))) {
             error = true;
         }
@@ -886,7 +886,7 @@ public class SignUpScreen extends AppCompatActivity implements
         final String url = "https://api.example/api_v_1/"+ AppConstants.STATES_ENDPOINT;
 
         ApiRequest jsonObjReq = new ApiRequest(1,
-                url, new Response.Listener<String>() {
+                url, new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -967,7 +967,7 @@ public class SignUpScreen extends AppCompatActivity implements
 
 
         ApiRequest jsonObjReq = new ApiRequest(1,
-                url, new Response.Listener<String>() {
+                url, new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1049,7 +1049,7 @@ public class SignUpScreen extends AppCompatActivity implements
         final String url =  url1 + "Register";
 
         ApiRequest jsonObjReq = new ApiRequest(1,
-                url, new Response.Listener<String>() {
+                url, new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

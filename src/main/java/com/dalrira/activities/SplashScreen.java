@@ -23,8 +23,8 @@ import com.dalrira.ApiRequest;
 import com.dalrira.ColorHelper;
 import com.dalrira.R;
 import com.dalrira.RequestError;
-import com.dalrira.fu;
-import com.dalrira.gh;
+import com.dalrira.AuthFailureError;
+import com.dalrira.Response;
 import com.dalrira.global.AppConstants;
 import com.dalrira.global.AppPreference;
 import com.dalrira.global.FineApplication;
@@ -178,10 +178,10 @@ public class SplashScreen extends AppCompatActivity {
         // Cleared in the finally below and in the error listener. A null or empty response skips
         // the finally, so the flag stays set and onResume will not send another version check.
         versionCheckPending = true;
-        ApiRequest req = new ApiRequest(1, "https://app-backend.example/api_v_1/AppVersion", new gh.ResponseListener<String>() {
+        ApiRequest req = new ApiRequest(1, "https://app-backend.example/api_v_1/AppVersion", new Response.ResponseListener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if(response != null && response.length() > 0) {
                     try {
                         JSONObject json = new JSONObject(response);
@@ -219,25 +219,25 @@ public class SplashScreen extends AppCompatActivity {
                     }
                 }
             }
-        }, new gh.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(RequestError error) {
+            public void onErrorResponse(RequestError error) {
                 versionCheckPending = false;
             }
         }) {
             @Override
-            public byte[] o() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 // getBytes() with no argument uses the platform default charset, which on Android
                 // is UTF-8. That matches the charset declared below.
                 return reqString.getBytes();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
-        FineApplication.getInstance().getRequestQueue().d().b();
+        FineApplication.getInstance().getRequestQueue().getCache().clear();
         FineApplication.getInstance().addToRequestQueue(req, "");
     }
 
@@ -339,9 +339,9 @@ public class SplashScreen extends AppCompatActivity {
 
     private void verifyUser(final String req){
 
-        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/VerifyUser", new gh.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/VerifyUser", new Response.ResponseListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 AppPreference mpreference = AppPreference.getInstance(activity);
                 if(response != null && response.length() > 0){
 
@@ -411,31 +411,31 @@ public class SplashScreen extends AppCompatActivity {
                     }
                 }
             }
-        }, new gh.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(RequestError error) {
+            public void onErrorResponse(RequestError error) {
 
             }
         }) {
             @Override
-            public byte[] o() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 return req.getBytes();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
-        FineApplication.getInstance().getRequestQueue().d().b();
+        FineApplication.getInstance().getRequestQueue().getCache().clear();
         FineApplication.getInstance().addToRequestQueue(request, "");
     }
 
     private void registerDevice(final String req){
 
-        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/Device", new gh.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/Device", new Response.ResponseListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if(response != null && response.length() > 0){
 
                     try {
@@ -458,23 +458,23 @@ public class SplashScreen extends AppCompatActivity {
                     }
                 }
             }
-        }, new gh.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(RequestError error) {
+            public void onErrorResponse(RequestError error) {
 
             }
         }) {
             @Override
-            public byte[] o() throws fu {
+            public byte[] getBody() throws AuthFailureError {
                 return req.getBytes();
             }
 
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
-        FineApplication.getInstance().getRequestQueue().d().b();
+        FineApplication.getInstance().getRequestQueue().getCache().clear();
         FineApplication.getInstance().addToRequestQueue(request, "");
     }
 

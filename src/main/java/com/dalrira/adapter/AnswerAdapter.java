@@ -36,8 +36,8 @@ public class AnswerAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.status = status;
-        primaryTypeface = AppConstants.getTypeface(this.context, AppConstants.PRIMARY_FONT);
-        secondaryTypeface = AppConstants.getTypeface(this.context, AppConstants.SECONDARY_FONT);
+        primaryTypeface = AppConstants.getTypeface(this.context, AppConstants.FONT_PRIMARY);
+        secondaryTypeface = AppConstants.getTypeface(this.context, AppConstants.FONT_SECONDARY);
 
     }
 

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.dalrira.ApiRequest;
 import com.dalrira.ColorHelper;
 import com.dalrira.R;
-import com.dalrira.RequestBodyException;
+import com.dalrira.AuthFailureError;
 import com.dalrira.RequestError;
-import com.dalrira.ResponseCallbacks;
+import com.dalrira.Response;
 import com.dalrira.global.AppConstants;
 import com.dalrira.global.AppPreference;
 import com.dalrira.global.FineApplication;
@@ -64,8 +64,8 @@ public class AskedQuestionAdapter extends BaseAdapter {
         this.events = events;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        primaryTypeface = AppConstants.getTypeface(context, AppConstants.PRIMARY_FONT);
-        secondaryTypeface = AppConstants.getTypeface(context, AppConstants.SECONDARY_FONT);
+        primaryTypeface = AppConstants.getTypeface(context, AppConstants.FONT_PRIMARY);
+        secondaryTypeface = AppConstants.getTypeface(context, AppConstants.FONT_SECONDARY);
         preferences = AppPreference.getInstance(context);
         this.tagListener = questionTagListner;
         // The user id is read once here, so a later change in preferences is not seen by this
@@ -198,7 +198,7 @@ public class AskedQuestionAdapter extends BaseAdapter {
         handler.sendMessage(handler.obtainMessage(1));
         // method 1 = POST
         ApiRequest tagRequest = new ApiRequest(1, "https://app.example/api_v_1/TagQuestion",
-                new ResponseCallbacks.ResponseListener<String>() {
+                new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Dismissed before parsing, so it also closes when the body is empty or
@@ -209,7 +209,7 @@ public class AskedQuestionAdapter extends BaseAdapter {
                             try {
                                 JSONObject object = new JSONObject(response);
 
-                                ValidationUtils.validate(object.getString("message"));
+                                ValidationUtils.formatMessage(object.getString("message"));
                                 String status = object.getString("status");
 
                                 // "success" is compared as text; the row changes only when it is
@@ -217,12 +217,14 @@ public class AskedQuestionAdapter extends BaseAdapter {
                                 if (object.getString("success").equalsIgnoreCase("true")) {
                                     if (status.equalsIgnoreCase("RECORDSUCC")) {
                                         String id = object.getString("data");
-                                        // The replacement keeps only the question id, question
-                                        // text, asked flag and returned tag id; other fields of
-                                        // the old row are not carried over.
+                                        // The replacement keeps the question id, question
+                                        // text, asker, the count raised by this tag, the asked
+                                        // flag and the returned tag id.
                                         EventListData data = new EventListData();
                                         data.setQuestionId(events.get(pos).getQuestionId());
                                         data.setQuestion(events.get(pos).getQuestion());
+                                        data.setUserId(events.get(pos).getUserId());
+                                        data.setAskedCount(String.valueOf(Integer.valueOf(events.get(pos).getAskedCount()) + 1));
                                         data.setAlreadyAsked(true);
                                         data.setTagData(id);
                                         // pos was captured at click time, so the list must not be
@@ -239,14 +241,14 @@ public class AskedQuestionAdapter extends BaseAdapter {
 
                         }
                     }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(RequestError error) {
                 handler.sendMessage(handler.obtainMessage(2));
             }
         }) {
             @Override
-            public byte[] getBody() throws RequestBodyException {
+            public byte[] getBody() throws AuthFailureError {
                 // getBytes() uses the default charset, which is UTF-8 on Android and matches the
                 // declared content type.
                 return jsonString.getBytes();

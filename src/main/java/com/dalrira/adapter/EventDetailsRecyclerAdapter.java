@@ -347,7 +347,7 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
         // Shown before the request is queued. Both listeners dismiss it.
         progressHandler.sendMessage(progressHandler.obtainMessage(1));
         // 1 = POST
-        ApiRequest apiRequest = new ApiRequest(1, "https://events.example/api_v_1/DownloadPDF", new Response.Listener<String>() {
+        ApiRequest apiRequest = new ApiRequest(1, "https://events.example/api_v_1/DownloadPDF", new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

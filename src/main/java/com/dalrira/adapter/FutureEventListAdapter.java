@@ -89,9 +89,9 @@ public class FutureEventListAdapter extends BaseAdapter {
         myViewHolder.titleView.setText((events.get(position)).getEventName());
         // The dates go through Html.fromHtml, so markup in the date strings is rendered rather
         // than shown as text.
-        myViewHolder.dateView.setText(Html.fromHtml((events.get(position)).getFromDate()));
-        myViewHolder.toDateView.setText(Html.fromHtml((events.get(position)).getToDate().toString()));
-        myViewHolder.subtitleView.setText((events.get(position)).getSubtitle());
+        myViewHolder.dateView.setText(Html.fromHtml((events.get(position)).getFromDateText()));
+        myViewHolder.toDateView.setText(Html.fromHtml((events.get(position)).getToDateText()));
+        myViewHolder.subtitleView.setText((events.get(position)).getDescription());
         myViewHolder.venueView.setText((events.get(position)).getVenue());
         return rowView;
     }

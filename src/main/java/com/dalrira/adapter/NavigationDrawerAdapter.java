@@ -35,8 +35,8 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.items = items;
-        titleFont = AppConstants.loadTypeface(context, AppConstants.PRIMARY_FONT);
-        menuFont = AppConstants.loadTypeface(context, AppConstants.SECONDARY_FONT);
+        titleFont = AppConstants.getTypeface(context, AppConstants.FONT_PRIMARY);
+        menuFont = AppConstants.getTypeface(context, AppConstants.FONT_SECONDARY);
     }
 
     @Override

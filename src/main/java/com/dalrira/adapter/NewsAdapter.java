@@ -32,8 +32,8 @@ public class NewsAdapter extends BaseAdapter {
         this.context = context;
         this.newsList = newsList;
 
-        textFont = AppConstants.loadTypeface(context, AppConstants.PRIMARY_FONT);
-        captionFont = AppConstants.loadTypeface(context, AppConstants.SECONDARY_FONT);
+        textFont = AppConstants.getTypeface(context, AppConstants.FONT_PRIMARY);
+        captionFont = AppConstants.getTypeface(context, AppConstants.FONT_SECONDARY);
 
     }
 
@@ -86,7 +86,7 @@ public class NewsAdapter extends BaseAdapter {
         // image are both news_image.
         if(newsList.get(position).getImageUrl()!=null){
 
-            ImageLoader2.fromContext(context).load(newsList.get(position).getImageUrl())
+            ImageLoader2.with(context).load(newsList.get(position).getImageUrl())
                     .centerCrop().placeholder(R.drawable.news_image).error(R.drawable.news_image).thumbnail(0.5f).diskCacheStrategy(CacheStrategy.ALL).into(newHolder.imageView);
         }
 

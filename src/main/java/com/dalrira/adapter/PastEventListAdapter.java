@@ -38,9 +38,9 @@ public class PastEventListAdapter extends BaseAdapter {
         this.context = context;
         this.label = label;
         inflater = LayoutInflater.from(this.context);
-        regularFont = AppConstants.loadTypeface(this.context, AppConstants.PRIMARY_FONT);
-        boldFont = AppConstants.loadTypeface(this.context, AppConstants.SECONDARY_FONT);
-        lightFont = AppConstants.loadTypeface(this.context, AppConstants.TERTIARY_FONT);
+        regularFont = AppConstants.getTypeface(this.context, AppConstants.FONT_PRIMARY);
+        boldFont = AppConstants.getTypeface(this.context, AppConstants.FONT_SECONDARY);
+        lightFont = AppConstants.getTypeface(this.context, AppConstants.TERTIARY_FONT);
 
     }
 
@@ -95,18 +95,18 @@ public class PastEventListAdapter extends BaseAdapter {
         holder.toDateTextView.setTypeface(regularFont);
         holder.venueView.setTypeface(boldFont);
 
-        holder.titleView.setText(events.get(position).getTitle());
+        holder.titleView.setText(events.get(position).getEventName());
         // Both dates are parsed as HTML, so markup in them is rendered.
-        holder.dateTextView.setText(Html.fromHtml(events.get(position).getStartDate()));
+        holder.dateTextView.setText(Html.fromHtml(events.get(position).getFromDateText()));
 
-        holder.toDateTextView.setText(Html.fromHtml(events.get(position).getEndDate()));
+        holder.toDateTextView.setText(Html.fromHtml(events.get(position).getToDateText()));
 
         holder.venueView.setText(events.get(position).getVenue());
 
         // A load is started only for a non-null URL. The placeholder and the error image are both
         // ic_no_image_square.
         if (events.get(position).getImageUrl() != null) {
-            ImageLoader2.fromActivity(context).load(events.get(position).getImageUrl())
+            ImageLoader2.with(context).load(events.get(position).getImageUrl())
                     .centerCrop().placeholder(R.drawable.ic_no_image_square).error(R.drawable.ic_no_image_square).thumbnail(0.5f).diskCacheStrategy(CacheStrategy.ALL)
                     .into(holder.iconView);
         }

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import com.dalrira.BaseFragment;
 import com.dalrira.Fragments.AnsweredFragment;
 import com.dalrira.Fragments.UnansweredFragment;
-import com.dalrira.au;
+import com.dalrira.FragmentManager;
 import com.dalrira.az;
 import com.dalrira.global.AppConstants;
 
@@ -20,15 +20,15 @@ public class SlidingViewpagerAdapter extends az {
     Context context;
     private Typeface titleFont, bodyFont;
 
-    public SlidingViewpagerAdapter(Context context, au fm, CharSequence mTitles[], int mCount) {
+    public SlidingViewpagerAdapter(Context context, FragmentManager fm, CharSequence mTitles[], int mCount) {
 
         super(fm);
         this.titles = mTitles;
         this.count = mCount;
         this.context = context;
 
-        titleFont = AppConstants.loadTypeface(context, AppConstants.PRIMARY_FONT);
-        bodyFont = AppConstants.loadTypeface(context, AppConstants.SECONDARY_FONT);
+        titleFont = AppConstants.getTypeface(context, AppConstants.FONT_PRIMARY);
+        bodyFont = AppConstants.getTypeface(context, AppConstants.FONT_SECONDARY);
 
     }
 

@@ -44,8 +44,8 @@ public class SurveyAdapter extends BaseAdapter implements View.OnClickListener {
         this.categories = categories;
         answers = new JSONArray();
 
-        titleFont = AppConstants.loadTypeface(activity, AppConstants.PRIMARY_FONT);
-        bodyFont = AppConstants.loadTypeface(activity, AppConstants.SECONDARY_FONT);
+        titleFont = AppConstants.getTypeface(activity, AppConstants.FONT_PRIMARY);
+        bodyFont = AppConstants.getTypeface(activity, AppConstants.FONT_SECONDARY);
 
     }
 

@@ -72,7 +72,7 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
                         String status = js.getString("status");
                         String success = js.getString("success");
                         String message = js.getString("message");
-                        ValidationUtils.validateMessage(message);
+                        ValidationUtils.formatMessage(message);
                         if (success.equalsIgnoreCase("true") && !status.equalsIgnoreCase("NORECRDFOUND")) {
 
 

@@ -162,7 +162,7 @@ public class ServiceClass extends IntentService {
                     String status = js.getString("status");
                     String success = js.getString("success");
                     String message = js.getString("message");
-                    ValidationUtils.validateMessage(message);
+                    ValidationUtils.formatMessage(message);
                     if (success.equalsIgnoreCase("true")) {
 
                         JSONArray jsonArray_data = js.getJSONArray("data");
@@ -272,7 +272,7 @@ public class ServiceClass extends IntentService {
                     String status = js.getString("status");
                     String success = js.getString("success");
                     String message = js.getString("message");
-                    ValidationUtils.validateMessage(message);
+                    ValidationUtils.formatMessage(message);
                     if (success.equalsIgnoreCase("true")) {
                         JSONObject jsObject_user_data = js.getJSONObject("userdata");
                         String pdfdata = jsObject_user_data.getString("pdfdata");
@@ -301,16 +301,16 @@ public class ServiceClass extends IntentService {
 
                         }
 
-                        // age holds the download time in ms, name the file name and email the
-                        // absolute path. hasStudent(topicId) relies on the stored topicId to skip
-                        // re-downloading.
+                        // timestamp holds the download time in ms, fileName the file name and
+                        // filePath the absolute path. hasStudent(topicId) relies on the stored
+                        // topicId to skip re-downloading.
                         Student student = new Student();
-                        student.age = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-                        student.name = filePrefix + event_topic_id + ".pdf";
-                        student.email = file.toString();
+                        student.timestamp = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
+                        student.fileName = filePrefix + event_topic_id + ".pdf";
+                        student.filePath = file.toString();
                         student.topicId = event_topic_id;
 
-                        studentRepo.insertStudent(student);
+                        studentRepo.insert(student);
 
                         EventDetails ed = new EventDetails();
                         // The screen is refreshed only when an EventDetails instance currently

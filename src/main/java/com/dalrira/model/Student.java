@@ -1,0 +1,46 @@
+package com.dalrira.model;
+
+/**
+ * Record of one downloaded PDF. timestamp is the download time in milliseconds since the epoch,
+ * fileName the name relative to the app's files directory, filePath the absolute path. The fields
+ * are public because ServiceClass and EventDetailsRecyclerAdapter assign them directly.
+ */
+public class Student {
+
+    public long timestamp;
+    public String fileName;
+    public String filePath;
+    public String topicId;
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getTopicId() {
+        return topicId;
+    }
+
+    public void setTopicId(String topicId) {
+        this.topicId = topicId;
+    }
+}

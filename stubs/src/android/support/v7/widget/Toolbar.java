@@ -1,0 +1,17 @@
+// Stand-in for android.support.v7.widget.Toolbar (Android Support Library appcompat-v7),
+// which can't be had in this build. It is the platform Toolbar under the support name.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
