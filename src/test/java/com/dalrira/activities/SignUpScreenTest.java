@@ -95,10 +95,8 @@ public class SignUpScreenTest extends AppTest {
     }
 
     /** Answers the activity the screen started for a result, with its result. */
-    private ShadowActivity.IntentForResult answer(Intent data) {
-        ShadowActivity.IntentForResult started = shadowOf(signUp).getNextStartedActivityForResult();
-        shadowOf(signUp).receiveResult(started.intent, Activity.RESULT_OK, data);
-        return started;
+    private void answer(Intent data) {
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
     }
 
     private static void writeImage(Uri file) throws IOException {
