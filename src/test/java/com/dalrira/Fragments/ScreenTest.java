@@ -1,0 +1,51 @@
+package com.dalrira.Fragments;
+
+import android.content.Intent;
+
+import com.dalrira.AppTest;
+import com.dalrira.activities.ContainerScreen;
+import com.dalrira.global.AppConstants;
+import com.dalrira.global.AppPreference;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Screens of ContainerScreen, opened for a user signed in at the backend stand-in. */
+public abstract class ScreenTest extends AppTest {
+
+    protected AppPreference preferences() {
+        return AppPreference.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Signs a seed user in at the stand-in and stores what sign-in and VerifyUser store. */
+    protected void signIn(String mobile, String password, String doctorId) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/api_v_1/Login").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(new JSONObject().put("UserName", mobile).put("Password", AppConstants.encodePassword(password))
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        preferences().putString("Token", reply.getString("token"));
+        preferences().putString("username", reply.getJSONObject("user_data").getString("name"));
+        preferences().putString("userpic", reply.getJSONObject("user_data").getString("photo"));
+        preferences().putString("userid", doctorId);
+    }
+
+    protected void signIn() throws Exception {
+        signIn("9876543210", "Doctor@123", "1");
+    }
+
+    /** ContainerScreen opened on a menu title, as HomeScreen opens it. */
+    protected ContainerScreen open(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerScreen.class).putExtra("comingfrom", title);
+        return Robolectric.buildActivity(ContainerScreen.class, intent).setup().get();
+    }
+}
