@@ -1,6 +1,10 @@
 package com.dalrira.Fragments;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.dalrira.AppTest;
 import com.dalrira.activities.ContainerScreen;
@@ -26,21 +30,30 @@ public abstract class ScreenTest extends AppTest {
 
     /** Signs a seed user in at the stand-in and stores what sign-in and VerifyUser store. */
     protected void signIn(String mobile, String password, String doctorId) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/api_v_1/Login").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("UserName", mobile).put("Password", AppConstants.encodePassword(password))
-                    .toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        JSONObject reply = post("Login", new JSONObject().put("UserName", mobile).put("Password", AppConstants.encodePassword(password)));
         preferences().putString("Token", reply.getString("token"));
         preferences().putString("username", reply.getJSONObject("user_data").getString("name"));
         preferences().putString("userpic", reply.getJSONObject("user_data").getString("photo"));
         preferences().putString("userid", doctorId);
     }
 
+    /** A request to the stand-in, sent from outside the app. */
+    protected JSONObject post(String name, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/api_v_1/" + name).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
     protected void signIn() throws Exception {
         signIn("9876543210", "Doctor@123", "1");
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     /** ContainerScreen opened on a menu title, as HomeScreen opens it. */
