@@ -29,7 +29,8 @@ public class ApiRequest extends StringRequest {
         });
     }
 
-    private static String route(String url) {
+    /** The URL as the backend setting points it; pages shown in a web view go the same way. */
+    public static String route(String url) {
         String backend = System.getProperty(BACKEND_SETTING);
         int at = url == null ? -1 : url.indexOf("/api_v_1/");
         return backend == null || at < 0 ? url : backend + url.substring(at);

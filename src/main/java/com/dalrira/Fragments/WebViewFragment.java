@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalrira.ApiRequest;
 import com.dalrira.R;
 import com.dalrira.BaseFragment;
 import com.dalrira.global.AppConstants;
@@ -157,6 +158,6 @@ public class WebViewFragment extends BaseFragment {
         });
         // JavaScript stays off, so loaded pages render without their scripts.
         webView.getSettings().setJavaScriptEnabled(false);
-        webView.loadUrl(uRl);
+        webView.loadUrl(ApiRequest.route(uRl));
     }
 }
