@@ -25,11 +25,12 @@ public class NotificationUtil {
         this.context = context;
     }
 
-    /** A notification whose tap starts the intent. */
+    /** A notification whose tap starts the intent (its own, not the extras of a later one). */
     public void showNotificationMessage(String title, String message, String timeStamp, Intent intent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Updates", NotificationManager.IMPORTANCE_DEFAULT));
-        PendingIntent tap = PendingIntent.getActivity(context, 0, intent,
+        int id = nextId++;
+        PendingIntent tap = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
@@ -38,7 +39,7 @@ public class NotificationUtil {
                 .setContentIntent(tap)
                 .setAutoCancel(true)
                 .build();
-        manager.notify(nextId++, notification);
+        manager.notify(id, notification);
     }
 
     /** The image is not fetched: the notification shows its text alone. */
