@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class HaveQuestionToAskTest extends ScreenTest {
 
@@ -37,8 +38,7 @@ public class HaveQuestionToAskTest extends ScreenTest {
 
     /** The row of a question, under the question box (the header). */
     private static View row(ListView list, int question) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(question + 1);
     }
 
@@ -51,8 +51,9 @@ public class HaveQuestionToAskTest extends ScreenTest {
     @Test
     public void postsAQuestionThanksAndListsIt() throws Exception {
         signIn();
-        ListView list = openQuestions("301");
-        assertEquals("Is spironolactone still advised for HFpEF?", texts(row(list, 0)).get(0));
+        ListView list = openQuestions("201");
+        // The user's own question, asked by one more user: it can't be tagged as the same question.
+        assertEquals(Arrays.asList("How fast should basal insulin be titrated?", "Asked by 1 user"), texts(row(list, 0)));
 
         ((EditText) list.findViewById(R.id.input_question)).setText("Is a low-salt diet still advised?");
         list.findViewById(R.id.submit).performClick();
@@ -61,11 +62,7 @@ public class HaveQuestionToAskTest extends ScreenTest {
         assertEquals("", ((EditText) list.findViewById(R.id.input_question)).getText().toString());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-        View added = row(list, 2);
-        assertEquals("Is a low-salt diet still advised?", texts(added).get(0));
-        // The user's own question can't be tagged as the same question.
-        assertEquals(View.GONE, added.findViewById(R.id.samequestion).getVisibility());
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.samequestion).getVisibility());
+        assertEquals(Arrays.asList("Is a low-salt diet still advised?"), texts(row(list, 1)));
     }
 
     @Test
@@ -84,6 +81,7 @@ public class HaveQuestionToAskTest extends ScreenTest {
         signIn();
         ListView list = openQuestions("301");
         TextView notice = list.getRootView().findViewById(R.id.q_added_response);
+        assertEquals(Arrays.asList("Is spironolactone still advised for HFpEF?", "I have the same question"), texts(row(list, 0)));
         row(list, 0).findViewById(R.id.samequestion).performClick();
         waitFor(() -> dialogText().equals(RuntimeEnvironment.getApplication().getString(R.string.thankys)));
         assertEquals("1001", server.getLastRequest("TagQuestion").getString("QuestionID"));
