@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,12 +39,6 @@ public class HaveQuestionToAskTest extends ScreenTest {
     private static View row(ListView list, int question) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(question + 1);
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView hint = dialog == null ? null : dialog.findViewById(R.id.ratehint);
-        return hint != null && dialog.isShowing() ? hint.getText().toString() : "";
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.dalrira.Fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.dalrira.AppTest;
+import com.dalrira.R;
 import com.dalrira.activities.ContainerScreen;
 import com.dalrira.global.AppConstants;
 import com.dalrira.global.AppPreference;
@@ -14,6 +17,7 @@ import com.dalrira.global.AppPreference;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +53,13 @@ public abstract class ScreenTest extends AppTest {
 
     protected void signIn() throws Exception {
         signIn("9876543210", "Doctor@123", "1");
+    }
+
+    /** The text of the message dialog showing, or "". */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView hint = dialog == null ? null : dialog.findViewById(R.id.ratehint);
+        return hint != null && dialog.isShowing() ? hint.getText().toString() : "";
     }
 
     protected void goOffline() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,12 +58,6 @@ public class SurveyListTest extends ScreenTest {
                 if (shadowOf(((ImageView) category(c).findViewById(ICONS[t])).getDrawable()).getCreatedFromResId() == R.drawable.radio_on)
                     chosen.add(((TextView) category(c).findViewById(TOPICS[t])).getText().toString());
         return chosen;
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView hint = dialog == null ? null : dialog.findViewById(R.id.ratehint);
-        return hint != null && dialog.isShowing() ? hint.getText().toString() : "";
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dalrira.R;
 import com.dalrira.activities.ContainerScreen;
@@ -33,10 +31,8 @@ public class WebViewFragmentTest extends ScreenTest {
     public void offlineTheNetworkDialogShowsAndClosesThePage() {
         goOffline();
         ContainerScreen screen = open("Disclaimer");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.please_check_your_network_connection),
-                ((TextView) dialog.findViewById(R.id.ratehint)).getText().toString());
-        dialog.findViewById(R.id.submit).performClick();
+        assertEquals(screen.getString(R.string.please_check_your_network_connection), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         assertTrue(screen.isFinishing());
     }
 }
