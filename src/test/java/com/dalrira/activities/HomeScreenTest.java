@@ -1,0 +1,148 @@
+package com.dalrira.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrira.R;
+import com.dalrira.SignedInAppTest;
+import com.dalrira.global.AppPreference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class HomeScreenTest extends SignedInAppTest {
+
+    /** Runs the main looper with its clock, so delayed image deliveries arrive, until the condition holds. */
+    static void waitWithClock(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static int imageRes(HomeScreen home, int id) {
+        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void dashboardEntriesOpenTheirSectionsAndShowTheUser() throws Exception {
+        HomeScreen home = startSignedIn();
+        shadowOf(home).getNextStartedActivity(); // the storage permission request
+        assertEquals("Dr. Asha Kulkarni", ((TextView) home.findViewById(R.id.txt_dr_name)).getText().toString());
+        assertEquals("Dr. Asha Kulkarni", ((TextView) home.findViewById(R.id.doc_name)).getText().toString());
+        waitWithClock(() -> imageRes(home, R.id.my_prof_img) != R.drawable.dashboard_no_image
+                && imageRes(home, R.id.nav_pic) != R.drawable.dashboard_no_image);
+
+        GridView grid = home.findViewById(R.id.main_options);
+        ListView drawer = home.findViewById(R.id.drawerListView);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 14; i++) {
+            if (i < 5)
+                grid.performItemClick(null, i, 0);
+            else
+                drawer.performItemClick(null, i - 5, 0);
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+            opened.add(shadowOf(home).getNextStartedActivity().getStringExtra("comingfrom"));
+        }
+        assertEquals(Arrays.asList("PAST EVENTS", "CURRENT EVENT", "SURVEYS", "NEWS", "MY QUESTIONS",
+                "PAST EVENTS", "CURRENT EVENT", "SURVEYS", "NEWS", "MY QUESTIONS",
+                "My Profile", "Privacy Policy", "Disclaimer", "Terms & Conditions"), opened);
+
+        shadowOf(home).clickMenuItem(R.id.action_menu);
+        assertTrue(drawer.isShown());
+        shadowOf(home).clickMenuItem(R.id.action_menu);
+        assertFalse(drawer.isShown());
+    }
+
+    @Test
+    public void filledSurveyAndMissingNetworkOpenNothing() throws Exception {
+        HomeScreen home = startSignedIn();
+        shadowOf(home).getNextStartedActivity();
+        GridView grid = home.findViewById(R.id.main_options);
+        AppPreference.getInstance(home).putString("survey_id", "0");
+        grid.performItemClick(null, 2, 0);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(home.getString(R.string.already_filled_survey_message)));
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        grid.performItemClick(null, 2, 0);
+        assertEquals(home.getString(R.string.please_check_your_network_connection), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((ListView) home.findViewById(R.id.drawerListView)).performItemClick(null, 4, 0);
+        assertEquals(home.getString(R.string.please_check_your_network_connection), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedPhotoShowsThePlaceholder() throws Exception {
+        HomeScreen home = startSignedIn();
+        waitWithClock(() -> imageRes(home, R.id.my_prof_img) != R.drawable.dashboard_no_image);
+        AppPreference.getInstance(home).putString("userpic", server.getBaseUrl() + "/missing.png");
+        homeController.pause().resume();
+        waitWithClock(() -> imageRes(home, R.id.my_prof_img) == R.drawable.dashboard_no_image
+                && imageRes(home, R.id.nav_pic) == R.drawable.dashboard_no_image);
+    }
+
+    @Test
+    public void firstStartAsksForStorageUntilGrantedThenSchedulesTheAlarm() throws Exception {
+        HomeScreen home = startSignedIn();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        answerPermissions(home, -1);
+        assertNotNull(shadowOf(home).peekNextStartedActivity()); // asked again
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        answerPermissions(home, 0);
+        assertEquals(30000, alarms.peekNextScheduledAlarm().getIntervalMs());
+        assertEquals("com.dalrira.service.MyAlarmReceiver",
+                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+
+        HomeScreen again = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
+    public void logOutEndsTheTokenClearsThePreferencesAndOpensLogin() throws Exception {
+        HomeScreen home = startSignedIn();
+        String token = AppPreference.getInstance(home).getString("Token");
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).clickMenuItem(R.id.logout);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        assertEquals(token, server.getLastRequest("Logout").getString("Token"));
+        assertEquals(LoginScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals("", AppPreference.getInstance(home).getString("Token"));
+        assertEquals("", AppPreference.getInstance(home).getString("username"));
+    }
+
+    @Test
+    public void rejectedLogOutKeepsTheUserSignedIn() throws Exception {
+        HomeScreen home = startSignedIn();
+        shadowOf(home).getNextStartedActivity();
+        AppPreference.getInstance(home).putString("Token", "ended");
+        shadowOf(home).clickMenuItem(R.id.logout);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
+        assertEquals("ended", AppPreference.getInstance(home).getString("Token"));
+    }
+}
