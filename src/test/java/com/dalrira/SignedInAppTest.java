@@ -2,10 +2,17 @@ package com.dalrira;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.dalrira.activities.ContainerScreen;
 import com.dalrira.activities.HomeScreen;
 import com.dalrira.activities.SplashScreen;
 import com.dalrira.global.AppPreference;
@@ -61,5 +68,37 @@ public abstract class SignedInAppTest extends AppTest {
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         homeController = Robolectric.buildActivity(HomeScreen.class, shadowOf(splash).getNextStartedActivity()).setup();
         return homeController.get();
+    }
+
+    /** Opens "Current Event" from the dashboard grid: the screen that lists its talks. */
+    protected ContainerScreen openCurrentEvent() throws Exception {
+        HomeScreen home = startSignedIn();
+        shadowOf(home).getNextStartedActivity(); // the dashboard's storage permission request
+        ((GridView) home.findViewById(R.id.main_options)).performItemClick(null, 1, 0);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return follow(home, ContainerScreen.class);
+    }
+
+    /** The view of the talk row shown at this position. */
+    protected static TextView talkRow(ContainerScreen screen, int position, int id) {
+        return ((RecyclerView) screen.findViewById(R.id.event_recycler)).getChildAt(position).findViewById(id);
+    }
+
+    /** Taps the link of a talk's PDF line ("Download" or "View"). */
+    protected static void tapPdfLink(ContainerScreen screen, int position) {
+        TextView link = talkRow(screen, position, R.id.textspeakerPdfUrl);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+    }
+
+    /** Downloads a talk's PDF from its row, with the storage permission granted. */
+    protected static void downloadPdf(ContainerScreen screen, int position) {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapPdfLink(screen, position);
+        waitFor(() -> talkRow(screen, position, R.id.textspeakerPdfUrl).getText().toString().equals("View PDF"));
+    }
+
+    protected static BaseFragment shown(ContainerScreen screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 }

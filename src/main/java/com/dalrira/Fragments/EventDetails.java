@@ -30,6 +30,7 @@ public class EventDetails extends BaseFragment {
     public static EventDetails instance;
     public static ArrayList<EventListData> eventList = new ArrayList<>();
     private EventDetailsRecyclerAdapter adapter;
+    private ArrayList<EventListData> talks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,12 +43,18 @@ public class EventDetails extends BaseFragment {
         FineApplication.getInstance().trackScreenView(getArguments().getString("EventType", ""));
     }
 
+    /** Parsed once, so a rating the PDF viewer stores in eventList stays when this screen is shown again. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        talks = parseTalks(getArguments().getString("result"), getArguments().getString("EventName", ""));
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         instance = this;
-        String eventName = getArguments().getString("EventName", "");
-        eventList = parseTalks(getArguments().getString("result"), eventName == null ? "" : eventName);
+        eventList = talks;
         RecyclerView talks = (RecyclerView) getView().findViewById(R.id.event_recycler);
         talks.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new EventDetailsRecyclerAdapter(getActivity(), getArguments().getString("EventType", ""), eventList, null, this);
