@@ -28,11 +28,20 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** Tests that start as the signed-in seed user (mobile 9876543210). */
 public abstract class SignedInAppTest extends AppTest {
 
     protected ActivityController<HomeScreen> homeController;
+
+    /** Runs the main looper with its clock, so delayed image deliveries arrive, until the condition holds. */
+    protected static void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
 
     /** Answers the activity's pending permission request as the system does: granted (0) or refused (-1). */
     protected static void answerPermissions(Activity activity, int result) {

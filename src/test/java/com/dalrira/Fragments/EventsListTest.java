@@ -4,59 +4,173 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.dalrira.R;
 import com.dalrira.SignedInAppTest;
 import com.dalrira.activities.ContainerScreen;
 import com.dalrira.activities.HomeScreen;
+import com.dalrira.global.AppConstants;
+import com.dalrira.service.FireBaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 public class EventsListTest extends SignedInAppTest {
 
-    static void pick(ContainerScreen screen, int id, LocalDate date) {
-        screen.findViewById(id).performClick();
+    private ContainerScreen openPastEvents(boolean online) throws Exception {
+        HomeScreen home = startSignedIn();
+        shadowOf(home).getNextStartedActivity();
+        if (!online)
+            shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((GridView) home.findViewById(R.id.main_options)).performItemClick(null, 0, 0);
+        ContainerScreen screen = follow(home, ContainerScreen.class);
+        waitFor(() -> grid(screen).getAdapter() != null);
+        return screen;
+    }
+
+    private static GridView grid(ContainerScreen screen) {
+        return screen.findViewById(R.id.event_gird);
+    }
+
+    /** The texts of each cell of the events grid. */
+    private static List<List<String>> cells(ContainerScreen screen) {
+        List<List<String>> cells = new ArrayList<>();
+        for (int i = 0; i < grid(screen).getAdapter().getCount(); i++)
+            cells.add(texts(grid(screen).getAdapter().getView(i, null, grid(screen))));
+        return cells;
+    }
+
+    private static String day(int daysFromToday) {
+        return AppConstants.formatDate(LocalDate.now().plusDays(daysFromToday).toString());
+    }
+
+    private static void pick(ContainerScreen screen, int field, int daysFromToday) {
+        LocalDate date = LocalDate.now().plusDays(daysFromToday);
+        screen.findViewById(field).performClick();
         screen.getFragmentManager().executePendingTransactions();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        System.out.println("D " + d + d.isShowing() + " " + screen.getFragmentManager().findFragmentByTag("DatePickerDialog"));
-        d.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a range as the pickers write it (d/M/yyyy) and searches. */
+    private static void search(ContainerScreen screen, Integer fromDays, Integer toDays) {
+        for (int field : new int[]{R.id.from, R.id.to}) {
+            Integer days = field == R.id.from ? fromDays : toDays;
+            LocalDate date = days == null ? null : LocalDate.now().plusDays(days);
+            ((EditText) screen.findViewById(field)).setText(date == null ? ""
+                    : date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear());
+        }
+        screen.findViewById(R.id.search).performClick();
+    }
+
+    private static CharSequence error(ContainerScreen screen, int field) {
+        return ((EditText) screen.findViewById(field)).getError();
     }
 
     @Test
-    public void explore() throws Exception {
-        HomeScreen home = startSignedIn();
-        shadowOf(home).getNextStartedActivity();
-        ((GridView) home.findViewById(R.id.main_options)).performItemClick(null, 0, 0);
-        ContainerScreen screen = follow(home, ContainerScreen.class);
-        GridView grid = screen.findViewById(R.id.event_gird);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) System.out.println(texts(grid.getAdapter().getView(i, null, grid)));
-        System.out.println(texts(screen.getWindow().getDecorView()));
-        LocalDate today = LocalDate.now();
-        pick(screen, R.id.from, today.minusDays(25));
-        pick(screen, R.id.to, today.minusDays(20));
-        System.out.println(((TextView) screen.findViewById(R.id.from)).getText() + " " + ((TextView) screen.findViewById(R.id.to)).getText());
+    public void pastEventsListFilterByDateAndOpenTheirTalksOrPage() throws Exception {
+        ContainerScreen screen = openPastEvents(true);
+        assertEquals(Arrays.asList(
+                Arrays.asList("Diabetes Care Summit", "From:", day(-21), "To:", day(-20)),
+                Arrays.asList("Respiratory Medicine Forum", "From:", day(-50), "To:", day(-50))), cells(screen));
+        ImageView image = grid(screen).getAdapter().getView(0, null, grid(screen)).findViewById(R.id.ivIcon);
+        waitWithClock(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image_square);
+
+        pick(screen, R.id.from, -25);
+        pick(screen, R.id.to, -20);
+        LocalDate from = LocalDate.now().minusDays(25);
+        assertEquals(from.getDayOfMonth() + "/" + from.getMonthValue() + "/" + from.getYear(),
+                ((EditText) screen.findViewById(R.id.from)).getText().toString());
         screen.findViewById(R.id.search).performClick();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) System.out.println(texts(grid.getAdapter().getView(i, null, grid)));
-        grid.performItemClick(null, 0, 0);
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof EventDetails);
-        System.out.println(texts(screen.findViewById(R.id.container_body)));
+        assertEquals(1, grid(screen).getAdapter().getCount());
+
+        grid(screen).performItemClick(null, 0, 0);
+        waitFor(() -> shown(screen) instanceof EventDetails);
+        assertEquals("20", server.getLastRequest("PastEventDetail").getString("EventID"));
+        assertTrue(texts(screen.findViewById(R.id.event_recycler)).containsAll(Arrays.asList("Kavita Shah", "Arjun Pillai")));
+
         screen.onBackPressed();
-        System.out.println(screen.getSupportFragmentManager().findFragmentById(R.id.container_body));
-        System.out.println(((TextView) screen.findViewById(R.id.from)).getText() + " " + ((TextView) screen.findViewById(R.id.to)).getText());
-        System.out.println(server.getRequestLog());
+        waitFor(() -> grid(screen).getAdapter() != null && grid(screen).getAdapter().getCount() == 2);
+        grid(screen).performItemClick(null, 1, 0);
+        assertEquals(server.getBaseUrl() + "/pages/respiratory-forum",
+                shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void dateSearchKeepsEventsThatStartOrEndInTheRangeAndRejectsBadRanges() throws Exception {
+        ContainerScreen screen = openPastEvents(true);
+        search(screen, null, null);
+        assertEquals(screen.getString(R.string.from_date), error(screen, R.id.from));
+        assertEquals(screen.getString(R.string.to_date), error(screen, R.id.to));
+        search(screen, -30, -30);
+        assertEquals(screen.getString(R.string.equal_date), error(screen, R.id.to));
+        search(screen, -20, -30);
+        assertEquals(screen.getString(R.string.less_date), error(screen, R.id.to));
+        assertEquals(2, grid(screen).getAdapter().getCount());
+
+        search(screen, -20, -19); // the summit ends on the first day
+        assertEquals(Collections.singletonList("Diabetes Care Summit"), names(screen));
+        search(screen, -60, -50); // the forum is on the last day
+        assertEquals(Collections.singletonList("Respiratory Medicine Forum"), names(screen));
+        search(screen, -49, -22);
+        assertTrue(names(screen).isEmpty());
+        assertTrue(screen.findViewById(R.id.emptyElement).isShown());
+    }
+
+    private static List<String> names(ContainerScreen screen) {
+        List<String> names = new ArrayList<>();
+        for (List<String> cell : cells(screen))
+            names.add(cell.get(0));
+        return names;
+    }
+
+    @Test
+    public void offlinePastEventsAndTheirTalksComeFromTheCache() throws Exception {
+        ContainerScreen screen = openPastEvents(false);
+        assertEquals(Arrays.asList("Diabetes Care Summit", "Respiratory Medicine Forum"), names(screen));
+        grid(screen).performItemClick(null, 1, 0); // has a page, but offline shows its cached talks
+        assertTrue(texts(screen.findViewById(R.id.event_recycler)).contains("Nisha Varghese"));
+        assertFalse(server.getRequestLog().contains("PastEvents"));
+        assertFalse(server.getRequestLog().contains("PastEventDetail"));
+    }
+
+    @Test
+    public void futureEventsOpenFromTheirPushMessageAndAreNotYetAvailable() throws Exception {
+        startSignedIn();
+        FireBaseMessagingService push = Robolectric.buildService(FireBaseMessagingService.class).create().get();
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("data",
+                "{\"tag\":\"Future_Events\",\"title\":\"New events\",\"body\":\"Two events announced\"}"), null));
+        NotificationManager notifications = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+        ContainerScreen screen = Robolectric.buildActivity(ContainerScreen.class, shadowOf(
+                shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
+        waitFor(() -> grid(screen).getAdapter() != null);
+
+        assertEquals(Arrays.asList(
+                Arrays.asList("Neurology Practice Day", "Headache, epilepsy and stroke follow-up.", "From:", day(15),
+                        "To:", day(16), "Venue:", "Residency Hotel, Pune"),
+                Arrays.asList("Paediatrics Update", "Vaccines, growth charts and fever in children.", "From:", day(40),
+                        "To:", day(40), "Venue:", "Medical Association Hall, Mysuru")), cells(screen));
+        grid(screen).performItemClick(null, 0, 0);
+        assertEquals("Unavailable", ShadowToast.getTextOfLatestToast());
     }
 }

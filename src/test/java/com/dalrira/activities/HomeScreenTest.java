@@ -31,14 +31,6 @@ import java.util.List;
 
 public class HomeScreenTest extends SignedInAppTest {
 
-    /** Runs the main looper with its clock, so delayed image deliveries arrive, until the condition holds. */
-    static void waitWithClock(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     static int imageRes(HomeScreen home, int id) {
         return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
