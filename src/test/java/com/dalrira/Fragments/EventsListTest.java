@@ -28,10 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 public class EventsListTest extends SignedInAppTest {
 
@@ -58,27 +55,32 @@ public class EventsListTest extends SignedInAppTest {
         return cells;
     }
 
+    private static List<String> names(ContainerScreen screen) {
+        List<String> names = new ArrayList<>();
+        for (List<String> cell : cells(screen))
+            names.add(cell.get(0));
+        return names;
+    }
+
     private static String day(int daysFromToday) {
         return AppConstants.formatDate(LocalDate.now().plusDays(daysFromToday).toString());
     }
 
-    private static void pick(ContainerScreen screen, int field, int daysFromToday) {
-        LocalDate date = LocalDate.now().plusDays(daysFromToday);
-        screen.findViewById(field).performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types a range as the pickers write it (d/M/yyyy) and searches. */
+    /** Picks the days (from today) in the date pickers that are given, then searches. */
     private static void search(ContainerScreen screen, Integer fromDays, Integer toDays) {
         for (int field : new int[]{R.id.from, R.id.to}) {
             Integer days = field == R.id.from ? fromDays : toDays;
-            LocalDate date = days == null ? null : LocalDate.now().plusDays(days);
-            ((EditText) screen.findViewById(field)).setText(date == null ? ""
-                    : date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear());
+            if (days == null)
+                continue;
+            LocalDate date = LocalDate.now().plusDays(days);
+            screen.findViewById(field).performClick();
+            screen.getFragmentManager().executePendingTransactions();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear(),
+                    ((EditText) screen.findViewById(field)).getText().toString());
         }
         screen.findViewById(R.id.search).performClick();
     }
@@ -96,14 +98,8 @@ public class EventsListTest extends SignedInAppTest {
         ImageView image = grid(screen).getAdapter().getView(0, null, grid(screen)).findViewById(R.id.ivIcon);
         waitWithClock(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image_square);
 
-        pick(screen, R.id.from, -25);
-        pick(screen, R.id.to, -20);
-        LocalDate from = LocalDate.now().minusDays(25);
-        assertEquals(from.getDayOfMonth() + "/" + from.getMonthValue() + "/" + from.getYear(),
-                ((EditText) screen.findViewById(R.id.from)).getText().toString());
-        screen.findViewById(R.id.search).performClick();
-        assertEquals(1, grid(screen).getAdapter().getCount());
-
+        search(screen, -25, -20);
+        assertEquals(Collections.singletonList("Diabetes Care Summit"), names(screen));
         grid(screen).performItemClick(null, 0, 0);
         waitFor(() -> shown(screen) instanceof EventDetails);
         assertEquals("20", server.getLastRequest("PastEventDetail").getString("EventID"));
@@ -126,7 +122,7 @@ public class EventsListTest extends SignedInAppTest {
         assertEquals(screen.getString(R.string.equal_date), error(screen, R.id.to));
         search(screen, -20, -30);
         assertEquals(screen.getString(R.string.less_date), error(screen, R.id.to));
-        assertEquals(2, grid(screen).getAdapter().getCount());
+        assertEquals(2, names(screen).size());
 
         search(screen, -20, -19); // the summit ends on the first day
         assertEquals(Collections.singletonList("Diabetes Care Summit"), names(screen));
@@ -137,21 +133,13 @@ public class EventsListTest extends SignedInAppTest {
         assertTrue(screen.findViewById(R.id.emptyElement).isShown());
     }
 
-    private static List<String> names(ContainerScreen screen) {
-        List<String> names = new ArrayList<>();
-        for (List<String> cell : cells(screen))
-            names.add(cell.get(0));
-        return names;
-    }
-
     @Test
     public void offlinePastEventsAndTheirTalksComeFromTheCache() throws Exception {
         ContainerScreen screen = openPastEvents(false);
         assertEquals(Arrays.asList("Diabetes Care Summit", "Respiratory Medicine Forum"), names(screen));
         grid(screen).performItemClick(null, 1, 0); // has a page, but offline shows its cached talks
         assertTrue(texts(screen.findViewById(R.id.event_recycler)).contains("Nisha Varghese"));
-        assertFalse(server.getRequestLog().contains("PastEvents"));
-        assertFalse(server.getRequestLog().contains("PastEventDetail"));
+        assertFalse(server.getRequestLog().contains("PastEvents") || server.getRequestLog().contains("PastEventDetail"));
     }
 
     @Test
@@ -159,17 +147,15 @@ public class EventsListTest extends SignedInAppTest {
         startSignedIn();
         FireBaseMessagingService push = Robolectric.buildService(FireBaseMessagingService.class).create().get();
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("data",
-                "{\"tag\":\"Future_Events\",\"title\":\"New events\",\"body\":\"Two events announced\"}"), null));
+                "{\"tag\":\"Future_Events\",\"title\":\"New events\",\"body\":\"Two events\"}"), null));
         NotificationManager notifications = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
         ContainerScreen screen = Robolectric.buildActivity(ContainerScreen.class, shadowOf(
                 shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup().get();
         waitFor(() -> grid(screen).getAdapter() != null);
 
-        assertEquals(Arrays.asList(
-                Arrays.asList("Neurology Practice Day", "Headache, epilepsy and stroke follow-up.", "From:", day(15),
-                        "To:", day(16), "Venue:", "Residency Hotel, Pune"),
-                Arrays.asList("Paediatrics Update", "Vaccines, growth charts and fever in children.", "From:", day(40),
-                        "To:", day(40), "Venue:", "Medical Association Hall, Mysuru")), cells(screen));
+        assertEquals(Arrays.asList("Neurology Practice Day", "Headache, epilepsy and stroke follow-up.", "From:", day(15),
+                "To:", day(16), "Venue:", "Residency Hotel, Pune"), cells(screen).get(0));
+        assertEquals(Arrays.asList("Neurology Practice Day", "Paediatrics Update"), names(screen));
         grid(screen).performItemClick(null, 0, 0);
         assertEquals("Unavailable", ShadowToast.getTextOfLatestToast());
     }

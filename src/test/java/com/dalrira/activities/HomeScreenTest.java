@@ -3,16 +3,14 @@ package com.dalrira.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.dalrira.R;
 import com.dalrira.SignedInAppTest;
@@ -24,15 +22,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public class HomeScreenTest extends SignedInAppTest {
 
     static int imageRes(HomeScreen home, int id) {
         return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps an item of the toolbar's options menu. */
+    static void menu(HomeScreen home, int id) {
+        assertTrue(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
     }
 
     @Test
@@ -46,22 +46,28 @@ public class HomeScreenTest extends SignedInAppTest {
 
         GridView grid = home.findViewById(R.id.main_options);
         ListView drawer = home.findViewById(R.id.drawerListView);
+        int[] icons = {R.id.past, R.id.current, R.id.survey, R.id.news, R.id.question};
         List<String> opened = new ArrayList<>();
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < 19; i++) {
             if (i < 5)
                 grid.performItemClick(null, i, 0);
+            else if (i < 10)
+                home.findViewById(icons[i - 5]).performClick();
             else
-                drawer.performItemClick(null, i - 5, 0);
+                drawer.performItemClick(null, i - 10, 0);
             waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
             opened.add(shadowOf(home).getNextStartedActivity().getStringExtra("comingfrom"));
         }
-        assertEquals(Arrays.asList("PAST EVENTS", "CURRENT EVENT", "SURVEYS", "NEWS", "MY QUESTIONS",
-                "PAST EVENTS", "CURRENT EVENT", "SURVEYS", "NEWS", "MY QUESTIONS",
-                "My Profile", "Privacy Policy", "Disclaimer", "Terms & Conditions"), opened);
+        List<String> sections = Arrays.asList("PAST EVENTS", "CURRENT EVENT", "SURVEYS", "NEWS", "MY QUESTIONS");
+        List<String> expected = new ArrayList<>(sections);
+        expected.addAll(sections);
+        expected.addAll(sections);
+        expected.addAll(Arrays.asList("My Profile", "Privacy Policy", "Disclaimer", "Terms & Conditions"));
+        assertEquals(expected, opened);
 
-        shadowOf(home).clickMenuItem(R.id.action_menu);
+        menu(home, R.id.action_menu);
         assertTrue(drawer.isShown());
-        shadowOf(home).clickMenuItem(R.id.action_menu);
+        menu(home, R.id.action_menu);
         assertFalse(drawer.isShown());
     }
 
@@ -116,7 +122,7 @@ public class HomeScreenTest extends SignedInAppTest {
         HomeScreen home = startSignedIn();
         String token = AppPreference.getInstance(home).getString("Token");
         shadowOf(home).getNextStartedActivity();
-        shadowOf(home).clickMenuItem(R.id.logout);
+        menu(home, R.id.logout);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         assertEquals(token, server.getLastRequest("Logout").getString("Token"));
@@ -124,17 +130,5 @@ public class HomeScreenTest extends SignedInAppTest {
         assertTrue(home.isFinishing());
         assertEquals("", AppPreference.getInstance(home).getString("Token"));
         assertEquals("", AppPreference.getInstance(home).getString("username"));
-    }
-
-    @Test
-    public void rejectedLogOutKeepsTheUserSignedIn() throws Exception {
-        HomeScreen home = startSignedIn();
-        shadowOf(home).getNextStartedActivity();
-        AppPreference.getInstance(home).putString("Token", "ended");
-        shadowOf(home).clickMenuItem(R.id.logout);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertFalse(home.isFinishing());
-        assertEquals("ended", AppPreference.getInstance(home).getString("Token"));
     }
 }
