@@ -12,9 +12,7 @@ import android.text.style.ClickableSpan;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dalrira.activities.ContainerScreen;
-import com.dalrira.activities.HomeScreen;
-import com.dalrira.activities.SplashScreen;
+import com.dalrira.activities.*;
 import com.dalrira.global.AppPreference;
 
 import org.json.JSONObject;
@@ -25,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -35,7 +32,26 @@ public abstract class SignedInAppTest extends AppTest {
 
     protected ActivityController<HomeScreen> homeController;
 
-    /** Runs the main looper with its clock, so delayed image deliveries arrive, until the condition holds. */
+    /** Signs in at the stand-in; then the splash verifies the user, stores the caches, opens HomeScreen. */
+    protected HomeScreen startSignedIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api_v_1/Login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"UserName\":\"9876543210\",\"Password\":\"RG9jdG9yQDEyMw==\"}".getBytes());
+        }
+        String token = new JSONObject(new String(c.getInputStream().readAllBytes())).getString("token");
+        AppPreference preference = AppPreference.getInstance(RuntimeEnvironment.getApplication());
+        preference.putString("Token", token);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        waitFor(() -> !preference.getString("username").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        homeController = Robolectric.buildActivity(HomeScreen.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return homeController.get();
+    }
+
+    /** Runs the main looper with its clock (delayed image deliveries) until the condition holds. */
     protected static void waitWithClock(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -54,32 +70,7 @@ public abstract class SignedInAppTest extends AppTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
-    /** Signs the seed user in at the stand-in and stores the token as the app's sign-in does. */
-    protected String signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api_v_1/Login").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"UserName\":\"9876543210\",\"Password\":\"RG9jdG9yQDEyMw==\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        String token = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("token");
-        AppPreference.getInstance(RuntimeEnvironment.getApplication()).putString("Token", token);
-        return token;
-    }
-
-    /** Starts the app signed in: the splash verifies the user, stores the caches and opens HomeScreen. */
-    protected HomeScreen startSignedIn() throws Exception {
-        signIn();
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        waitFor(() -> !AppPreference.getInstance(splash).getString("username").isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        homeController = Robolectric.buildActivity(HomeScreen.class, shadowOf(splash).getNextStartedActivity()).setup();
-        return homeController.get();
-    }
-
-    /** Opens "Current Event" from the dashboard grid: the screen that lists its talks. */
+    /** The screen "Current Event" opens from the dashboard grid. */
     protected ContainerScreen openCurrentEvent() throws Exception {
         HomeScreen home = startSignedIn();
         shadowOf(home).getNextStartedActivity(); // the dashboard's storage permission request
@@ -88,12 +79,11 @@ public abstract class SignedInAppTest extends AppTest {
         return follow(home, ContainerScreen.class);
     }
 
-    /** The view of the talk row shown at this position. */
     protected static TextView talkRow(ContainerScreen screen, int position, int id) {
         return ((RecyclerView) screen.findViewById(R.id.event_recycler)).getChildAt(position).findViewById(id);
     }
 
-    /** Taps the link of a talk's PDF line ("Download" or "View"). */
+    /** Taps the link ("Download" or "View") of a talk's PDF line. */
     protected static void tapPdfLink(ContainerScreen screen, int position) {
         TextView link = talkRow(screen, position, R.id.textspeakerPdfUrl);
         Spanned text = (Spanned) link.getText();

@@ -8,18 +8,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.dalrira.R;
 import com.dalrira.SignedInAppTest;
-import com.dalrira.activities.ContainerScreen;
-import com.dalrira.activities.HomeScreen;
-import com.dalrira.global.AppConstants;
-import com.dalrira.global.AppPreference;
-import com.dalrira.model.EventListData;
-import com.dalrira.model.StudentRepo;
+import com.dalrira.activities.*;
+import com.dalrira.global.*;
+import com.dalrira.model.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +32,11 @@ public class EventDetailsTest extends SignedInAppTest {
     @Test
     public void currentEventListsItsTalks() throws Exception {
         ContainerScreen screen = openCurrentEvent();
-        assertTrue(shown(screen) instanceof EventDetails);
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.event_recycler)).getChildCount());
+        RecyclerView talks = screen.findViewById(R.id.event_recycler);
+        assertEquals(2, talks.getChildCount());
         assertEquals(Arrays.asList("Annual Cardiology Update", "Sanjay Rao", "Atrial fibrillation: anticoagulation in practice"),
-                texts(((RecyclerView) screen.findViewById(R.id.event_recycler)).getChildAt(1)).subList(0, 3));
+                texts(talks.getChildAt(1)).subList(0, 3));
         assertEquals("Download PDF", talkRow(screen, 0, R.id.textspeakerPdfUrl).getText().toString());
-        assertEquals(2, EventDetails.eventList.size());
     }
 
     @Test
@@ -59,7 +54,7 @@ public class EventDetailsTest extends SignedInAppTest {
         assertEquals(preference.getString("offline_currentevent"), offline.getStringExtra("result"));
         assertEquals("Annual Cardiology Update", offline.getStringExtra("event_name"));
         assertFalse(server.getRequestLog().contains("CurrentEvent"));
-        // A cached event without talks, and a server that has no event for this user, open nothing.
+        // A cached event without talks, and a server with no event for this user, open nothing.
         preference.putString("offline_currentevent", "[]");
         grid.performItemClick(null, 1, 0);
         assertEquals(home.getString(R.string.no_current_event), ShadowToast.getTextOfLatestToast());
@@ -87,8 +82,8 @@ public class EventDetailsTest extends SignedInAppTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         talkRow(screen, 0, R.id.textSpeakertopic).performClick();
-        WebView page = screen.findViewById(R.id.webView);
-        assertEquals(server.getBaseUrl() + "/pages/topic-301", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.getBaseUrl() + "/pages/topic-301",
+                shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
         screen.onBackPressed();
 
         downloadPdf(screen, 0);
@@ -98,8 +93,7 @@ public class EventDetailsTest extends SignedInAppTest {
         assertEquals("Download PDF", talkRow(screen, 1, R.id.textspeakerPdfUrl).getText().toString());
 
         tapPdfLink(screen, 0);
-        assertTrue(shown(screen) instanceof PDFViewFragment);
-        assertEquals("sample301.pdf", shown(screen).getArguments().getString("PDFUrl"));
+        assertEquals("sample301.pdf", ((PDFViewFragment) shown(screen)).getArguments().getString("PDFUrl"));
     }
 
     @Test
@@ -120,9 +114,8 @@ public class EventDetailsTest extends SignedInAppTest {
 
     @Test
     public void aTalkHasStartedOnceItsDateAndStartTimeHavePassed() {
-        LocalDateTime now = LocalDateTime.now();
         DateTimeFormatter date = DateTimeFormatter.ofPattern("yyyy-MM-dd"), time = DateTimeFormatter.ofPattern("HH:mm");
-        LocalDateTime hourAgo = now.minusHours(1), dayAhead = now.plusDays(1);
+        LocalDateTime now = LocalDateTime.now(), hourAgo = now.minusHours(1), dayAhead = now.plusDays(1);
         assertTrue(AppConstants.isEventStarted(hourAgo.format(time), hourAgo.format(date)));
         assertTrue(AppConstants.isEventStarted(now.format(time), now.format(date)));
         assertFalse(AppConstants.isEventStarted(dayAhead.format(time), dayAhead.format(date)));

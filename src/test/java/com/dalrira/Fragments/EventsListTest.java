@@ -10,9 +10,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
+import android.widget.*;
 
 import com.dalrira.R;
 import com.dalrira.SignedInAppTest;
@@ -29,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.*;
+import java.util.stream.Collectors;
 
 public class EventsListTest extends SignedInAppTest {
 
@@ -56,10 +55,7 @@ public class EventsListTest extends SignedInAppTest {
     }
 
     private static List<String> names(ContainerScreen screen) {
-        List<String> names = new ArrayList<>();
-        for (List<String> cell : cells(screen))
-            names.add(cell.get(0));
-        return names;
+        return cells(screen).stream().map(cell -> cell.get(0)).collect(Collectors.toList());
     }
 
     private static String day(int daysFromToday) {
@@ -83,10 +79,6 @@ public class EventsListTest extends SignedInAppTest {
                     ((EditText) screen.findViewById(field)).getText().toString());
         }
         screen.findViewById(R.id.search).performClick();
-    }
-
-    private static CharSequence error(ContainerScreen screen, int field) {
-        return ((EditText) screen.findViewById(field)).getError();
     }
 
     @Test
@@ -115,13 +107,14 @@ public class EventsListTest extends SignedInAppTest {
     @Test
     public void dateSearchKeepsEventsThatStartOrEndInTheRangeAndRejectsBadRanges() throws Exception {
         ContainerScreen screen = openPastEvents(true);
+        EditText to = screen.findViewById(R.id.to);
         search(screen, null, null);
-        assertEquals(screen.getString(R.string.from_date), error(screen, R.id.from));
-        assertEquals(screen.getString(R.string.to_date), error(screen, R.id.to));
+        assertEquals(screen.getString(R.string.from_date), ((EditText) screen.findViewById(R.id.from)).getError());
+        assertEquals(screen.getString(R.string.to_date), to.getError());
         search(screen, -30, -30);
-        assertEquals(screen.getString(R.string.equal_date), error(screen, R.id.to));
+        assertEquals(screen.getString(R.string.equal_date), to.getError());
         search(screen, -20, -30);
-        assertEquals(screen.getString(R.string.less_date), error(screen, R.id.to));
+        assertEquals(screen.getString(R.string.less_date), to.getError());
         assertEquals(2, names(screen).size());
 
         search(screen, -20, -19); // the summit ends on the first day

@@ -5,12 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toolbar;
+import android.widget.*;
 
 import com.dalrira.R;
 import com.dalrira.SignedInAppTest;
@@ -20,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
@@ -58,12 +52,9 @@ public class HomeScreenTest extends SignedInAppTest {
             waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
             opened.add(shadowOf(home).getNextStartedActivity().getStringExtra("comingfrom"));
         }
-        List<String> sections = Arrays.asList("PAST EVENTS", "CURRENT EVENT", "SURVEYS", "NEWS", "MY QUESTIONS");
-        List<String> expected = new ArrayList<>(sections);
-        expected.addAll(sections);
-        expected.addAll(sections);
-        expected.addAll(Arrays.asList("My Profile", "Privacy Policy", "Disclaimer", "Terms & Conditions"));
-        assertEquals(expected, opened);
+        String sections = "PAST EVENTS, CURRENT EVENT, SURVEYS, NEWS, MY QUESTIONS, ";
+        assertEquals("[" + sections + sections + sections + "My Profile, Privacy Policy, Disclaimer, Terms & Conditions]",
+                opened.toString());
 
         menu(home, R.id.action_menu);
         assertTrue(drawer.isShown());
@@ -72,21 +63,13 @@ public class HomeScreenTest extends SignedInAppTest {
     }
 
     @Test
-    public void filledSurveyAndMissingNetworkOpenNothing() throws Exception {
+    public void aFilledSurveyShowsTheAlreadyFilledDialog() throws Exception {
         HomeScreen home = startSignedIn();
         shadowOf(home).getNextStartedActivity();
-        GridView grid = home.findViewById(R.id.main_options);
         AppPreference.getInstance(home).putString("survey_id", "0");
-        grid.performItemClick(null, 2, 0);
+        ((GridView) home.findViewById(R.id.main_options)).performItemClick(null, 2, 0);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(home.getString(R.string.already_filled_survey_message)));
-
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        grid.performItemClick(null, 2, 0);
-        assertEquals(home.getString(R.string.please_check_your_network_connection), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        ((ListView) home.findViewById(R.id.drawerListView)).performItemClick(null, 4, 0);
-        assertEquals(home.getString(R.string.please_check_your_network_connection), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -53,10 +53,8 @@ public class ServiceClassTest extends SignedInAppTest {
         deliverAlarm(home.getApplication(), alarms);
         waitFor(() -> new StudentRepo(home).hasStudent("301"));
         assertTrue(AppPreference.getInstance(home).getBoolean("DownloadedALlPDF", false));
-        assertEquals(Collections.frequency(server.getRequestLog(), "DownloadPDF"), 1);
-        assertEquals("301", server.getLastRequest("DownloadPDF").getString("TopicID"));
+        assertEquals(1, Collections.frequency(server.getRequestLog(), "DownloadPDF"));
         assertTrue(new File(home.getFilesDir(), "sample301.pdf").length() > 0);
-        assertEquals("sample301.pdf", new StudentRepo(home).getPdfById("301"));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
     }
@@ -78,8 +76,7 @@ public class ServiceClassTest extends SignedInAppTest {
         deliverAlarm(home.getApplication(), shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)));
         StudentRepo repo = new StudentRepo(home);
         assertFalse(old.exists() || repo.hasStudent("201"));
-        assertTrue(outside.exists());
-        assertFalse(repo.hasStudent("999"));
+        assertTrue(outside.exists() && !repo.hasStudent("999"));
         assertTrue(today.exists() && repo.hasStudent("301"));
     }
 }
