@@ -30,7 +30,7 @@ public class EventDetails extends BaseFragment {
     public static EventDetails instance;
     public static ArrayList<EventListData> eventList = new ArrayList<>();
     private EventDetailsRecyclerAdapter adapter;
-    private ArrayList<EventListData> talks;
+    private ArrayList<EventListData> parsed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,14 +47,14 @@ public class EventDetails extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        talks = parseTalks(getArguments().getString("result"), getArguments().getString("EventName", ""));
+        parsed = parseTalks(getArguments().getString("result"), getArguments().getString("EventName", ""));
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         instance = this;
-        eventList = talks;
+        eventList = parsed;
         RecyclerView talks = (RecyclerView) getView().findViewById(R.id.event_recycler);
         talks.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new EventDetailsRecyclerAdapter(getActivity(), getArguments().getString("EventType", ""), eventList, null, this);
