@@ -23,7 +23,6 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +32,6 @@ public class PDFView extends View {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private int pageCount;
-    private int currentPage;
     private PdfDocument.Meta meta;
     private List<PdfDocument.Bookmark> tableOfContents = Collections.emptyList();
 
@@ -60,19 +58,10 @@ public class PDFView extends View {
         return pageCount;
     }
 
-    /** Zero-based index of the shown page among the pages shown. */
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public class Configurator {
         private final Uri uri;
         private int[] pageNumbers;
-        private boolean enableSwipe = true;
-        private boolean enableDoubletap = true;
-        private boolean swipeHorizontal;
         private int defaultPage;
-        private int spacing;
         private PageLoadListener onLoadListener;
         private PageChangeListener onPageChangeListener;
         private String password;
@@ -87,21 +76,18 @@ public class PDFView extends View {
             return this;
         }
 
-        /** Swipe on or off (kept, not applied). */
+        /** Swipe on or off: pages are not drawn, so it changes nothing. */
         public Configurator a(boolean enableSwipe) {
-            this.enableSwipe = enableSwipe;
             return this;
         }
 
-        /** Double tap on or off (kept, not applied). */
+        /** Double tap on or off: pages are not drawn, so it changes nothing. */
         public Configurator b(boolean enableDoubletap) {
-            this.enableDoubletap = enableDoubletap;
             return this;
         }
 
-        /** Horizontal swiping on or off (kept, not applied). */
+        /** Horizontal swiping on or off: pages are not drawn, so it changes nothing. */
         public Configurator c(boolean swipeHorizontal) {
-            this.swipeHorizontal = swipeHorizontal;
             return this;
         }
 
@@ -111,9 +97,8 @@ public class PDFView extends View {
             return this;
         }
 
-        /** Space between pages (kept, not applied). */
+        /** Space between pages: pages are not drawn, so it changes nothing. */
         public Configurator b(int spacing) {
-            this.spacing = spacing;
             return this;
         }
 
@@ -139,7 +124,6 @@ public class PDFView extends View {
 
     private void load(Configurator config) {
         pageCount = 0;
-        currentPage = 0;
         meta = null;
         tableOfContents = Collections.emptyList();
 
@@ -180,7 +164,6 @@ public class PDFView extends View {
         final int count = shown;
         final int page = Math.max(0, Math.min(config.defaultPage, count - 1));
         pageCount = count;
-        currentPage = page;
         meta = info;
         tableOfContents = toc;
 
@@ -199,21 +182,9 @@ public class PDFView extends View {
         });
     }
 
-    private PDDocument open(Uri uri, String password) throws IOException {
-        String scheme = uri.getScheme();
-        if (scheme == null || "file".equals(scheme)) {
-            File file = new File(uri.getPath());
-            return password == null ? PDDocument.load(file) : PDDocument.load(file, password);
-        }
-        InputStream in = getContext().getContentResolver().openInputStream(uri);
-        if (in == null) {
-            throw new IOException("Cannot open " + uri);
-        }
-        try {
-            return password == null ? PDDocument.load(in) : PDDocument.load(in, password);
-        } finally {
-            in.close();
-        }
+    private static PDDocument open(Uri uri, String password) throws IOException {
+        File file = new File(uri.getPath());
+        return password == null ? PDDocument.load(file) : PDDocument.load(file, password);
     }
 
     private static void addBookmarks(PDDocument document, PDOutlineNode node, List<PdfDocument.Bookmark> out)
