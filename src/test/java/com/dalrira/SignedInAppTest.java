@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalrira.activities.*;
+import com.dalrira.global.AppConstants;
 import com.dalrira.global.AppPreference;
 
 import org.json.JSONObject;
@@ -20,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -34,12 +32,8 @@ public abstract class SignedInAppTest extends AppTest {
 
     /** Signs in at the stand-in; then the splash verifies the user, stores the caches, opens HomeScreen. */
     protected HomeScreen startSignedIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api_v_1/Login").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"UserName\":\"9876543210\",\"Password\":\"RG9jdG9yQDEyMw==\"}".getBytes());
-        }
-        String token = new JSONObject(new String(c.getInputStream().readAllBytes())).getString("token");
+        String token = post("Login", new JSONObject().put("UserName", "9876543210")
+                .put("Password", AppConstants.encodePassword("Doctor@123"))).getString("token");
         AppPreference preference = AppPreference.getInstance(RuntimeEnvironment.getApplication());
         preference.putString("Token", token);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

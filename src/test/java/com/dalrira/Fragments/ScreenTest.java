@@ -19,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** Screens of ContainerScreen, opened for a user signed in at the backend stand-in. */
 public abstract class ScreenTest extends AppTest {
@@ -39,16 +34,6 @@ public abstract class ScreenTest extends AppTest {
         preferences().putString("username", reply.getJSONObject("user_data").getString("name"));
         preferences().putString("userpic", reply.getJSONObject("user_data").getString("photo"));
         preferences().putString("userid", doctorId);
-    }
-
-    /** A request to the stand-in, sent from outside the app. */
-    protected JSONObject post(String name, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "/api_v_1/" + name).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     protected void signIn() throws Exception {
