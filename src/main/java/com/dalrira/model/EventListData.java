@@ -259,10 +259,6 @@ public class EventListData implements Serializable {
         this.alreadyAsked = alreadyAsked;
     }
 
-    public String getTagData() {
-        return tagData;
-    }
-
     public void setTagData(String tagData) {
         this.tagData = tagData;
     }

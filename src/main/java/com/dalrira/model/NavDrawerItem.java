@@ -17,10 +17,6 @@ public class NavDrawerItem {
         this.title = title;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

@@ -26,10 +26,6 @@ public class QandA {
         this.answer = answer;
     }
 
-    public boolean isCorrect() {
-        return correct;
-    }
-
     public void setCorrect(boolean correct) {
         this.correct = correct;
     }
