@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server, which can't be had here. A small working replacement:
-// it answers every POST /api_v_1/<Name> of /work/shared/API.md from its own in-memory state
-// (seeded from the classpath resource /backend.json), and serves the images, pages and PDFs its
-// replies point at. JDK HttpServer on 127.0.0.1, org.json for JSON, PDFBox for the PDFs.
+// it answers each request the app sends, POST /api_v_1/<Name> for every Name in its routes, from
+// its own in-memory state (seeded from the classpath resource /backend.json), and serves the
+// images, pages and PDFs its replies point at. JDK HttpServer on 127.0.0.1, org.json for JSON,
+// PDFBox for the PDFs.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

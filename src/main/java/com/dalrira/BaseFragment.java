@@ -3,6 +3,8 @@ package com.dalrira;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ public class BaseFragment {
     private FragmentManager fragmentManager;
     private Bundle arguments;
     private View view;
+    private SparseArray<Parcelable> viewState;
     private boolean created;
     private boolean resumed;
 
@@ -84,7 +87,10 @@ public class BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    /** Attaches (the first time), builds the view into the container and resumes if asked. */
+    /**
+     * Attaches (the first time), builds the view into the container, gives it back the state its
+     * views had when last hidden, and resumes if asked.
+     */
     void show(BaseActivity host, FragmentManager manager, ViewGroup container, boolean resume) {
         activity = host;
         fragmentManager = manager;
@@ -97,12 +103,18 @@ public class BaseFragment {
         if (view != null)
             container.addView(view);
         onActivityCreated(null);
+        if (view != null && viewState != null)
+            view.restoreHierarchyState(viewState);
         setResumed(resume);
     }
 
-    /** Pauses and takes the view out of its container; the fragment may be shown again. */
+    /** Pauses, keeps its views' state and takes the view out; the fragment may be shown again. */
     void hide() {
         setResumed(false);
+        if (view != null) {
+            viewState = new SparseArray<Parcelable>();
+            view.saveHierarchyState(viewState);
+        }
         if (view != null && view.getParent() instanceof ViewGroup)
             ((ViewGroup) view.getParent()).removeView(view);
         view = null;

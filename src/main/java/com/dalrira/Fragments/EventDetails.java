@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalrira.BaseFragment;
 import com.dalrira.R;
 import com.dalrira.adapter.EventDetailsRecyclerAdapter;
+import com.dalrira.global.AppPreference;
 import com.dalrira.global.FineApplication;
 import com.dalrira.model.EventListData;
 
@@ -22,7 +23,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The talks of an event, from the JSON array in its "result" argument. The shown list and this
+ * The talks of an event, from the JSON array in its "result" argument; with none, the current
+ * event stored for offline use (e.g. opened from a push message). The shown list and this
  * screen are kept in statics, so the PDF viewer and the background download can update them.
  */
 public class EventDetails extends BaseFragment {
@@ -47,7 +49,14 @@ public class EventDetails extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        parsed = parseTalks(getArguments().getString("result"), getArguments().getString("EventName", ""));
+        String result = getArguments().getString("result");
+        String eventName = getArguments().getString("EventName", "");
+        if (result == null) {
+            AppPreference preference = AppPreference.getInstance(getActivity());
+            result = preference.getString("offline_currentevent");
+            eventName = preference.getString("offline_currentevent_event_name");
+        }
+        parsed = parseTalks(result, eventName);
     }
 
     @Override

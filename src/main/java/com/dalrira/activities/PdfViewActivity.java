@@ -81,7 +81,7 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
         questionText = (TextView) findViewById(R.id.txt_question);
         rateText = (TextView) findViewById(R.id.txt_rate_pdf);
 
-        // Starts hidden; loadPdf does not change visibility, so a rejected path leaves nothing on
+        // Starts hidden and shows once the PDF has loaded, so a rejected path leaves nothing on
         // screen.
         pdfView.setVisibility(View.INVISIBLE);
 
@@ -374,6 +374,7 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
 
     @Override
     public void onLoadComplete(int nbPages) {
+        pdfView.setVisibility(View.VISIBLE);
         pdfView.getDocumentMeta();
         printBookmarksTree(pdfView.getTableOfContents(), "-");
     }

@@ -97,9 +97,12 @@ public class EventsListTest extends SignedInAppTest {
         assertEquals("20", server.getLastRequest("PastEventDetail").getString("EventID"));
         assertTrue(texts(screen.findViewById(R.id.event_recycler)).containsAll(Arrays.asList("Kavita Shah", "Arjun Pillai")));
 
+        // Back again, the chosen range stays and is filtered anew.
         screen.onBackPressed();
-        waitFor(() -> grid(screen).getAdapter() != null && grid(screen).getAdapter().getCount() == 2);
-        grid(screen).performItemClick(null, 1, 0);
+        waitFor(() -> grid(screen).getAdapter() != null);
+        assertEquals(Collections.singletonList("Diabetes Care Summit"), names(screen));
+        search(screen, -55, -45);
+        grid(screen).performItemClick(null, 0, 0);
         assertEquals(server.getBaseUrl() + "/pages/respiratory-forum",
                 shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
     }

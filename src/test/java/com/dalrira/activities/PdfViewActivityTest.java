@@ -36,6 +36,7 @@ public class PdfViewActivityTest extends SignedInAppTest {
         downloadPdf(screen, 0);
         PdfViewActivity pdf = start(screen, "sample301.pdf");
         assertTrue(pdf.pdfView.getPageCount() > 0);
+        assertTrue(pdf.pdfView.isShown());
         assertEquals("sample301.pdf 1 / " + pdf.pdfView.getPageCount(), pdf.getTitle());
 
         pdf.rateText.performClick();
@@ -61,7 +62,9 @@ public class PdfViewActivityTest extends SignedInAppTest {
         downloadPdf(screen, 0);
         File outside = new File(screen.getFilesDir().getParentFile(), "outside.pdf");
         Files.copy(new File(screen.getFilesDir(), "sample301.pdf").toPath(), outside.toPath());
-        assertEquals(0, start(screen, "../outside.pdf").pdfView.getPageCount());
+        PdfViewActivity rejected = start(screen, "../outside.pdf");
+        assertEquals(0, rejected.pdfView.getPageCount());
+        assertFalse(rejected.pdfView.isShown());
         assertTrue(start(screen, "../files/sample301.pdf").pdfView.getPageCount() > 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.dalrira.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.media.AudioManager;
 import android.provider.Settings;
 
 import com.dalrira.AppTest;
+import com.dalrira.R;
 import com.dalrira.activities.ContainerScreen;
 import com.dalrira.global.AppPreference;
 import com.google.firebase.messaging.RemoteMessage;
@@ -50,6 +52,14 @@ public class FireBaseMessagingServiceTest extends AppTest {
 
         ContainerScreen screen = Robolectric.buildActivity(ContainerScreen.class, opened(notification)).setup().get();
         assertEquals("News", screen.titleView.getText().toString());
+
+        // The current event's notification shows the event stored for offline use.
+        AppPreference.getInstance(app).putString("offline_currentevent", "[{\"event_topic_id\":\"7\",\"topic\":\"Heart failure\"}]");
+        notification = push("Current_Event").stream()
+                .filter(posted -> "Current_Event".equals(posted.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+        screen = Robolectric.buildActivity(ContainerScreen.class, opened(notification)).setup().get();
+        assertTrue(texts(screen.findViewById(R.id.event_recycler)).contains("Heart failure"));
+        assertFalse(screen.findViewById(R.id.no_current_event_text).isShown());
     }
 
     @Test
