@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -64,10 +65,9 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
     private PastEventListAdapter pastAdapter;
     private FutureEventListAdapter futureAdapter;
     /**
-     * Static, so events loaded by one instance of this fragment are seen by the next. Past and
-     * future loads share the list, and each load clears it first.
+     * The events this fragment loaded; each load clears it first.
      */
-    public static ArrayList<EventListData> allEvents;
+    ArrayList<EventListData> allEvents;
     ArrayList<EventListData> filteredEvents;
 
     private Date fromDate, toDate;
@@ -156,14 +156,14 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
             {
                 // With both date fields filled, the cached events are filtered again instead of
                 // fetched, so the chosen range survives a return to this screen. This uses
-                // fromDate and toDate from the last search click.
-                if (fromDateInput.getText().toString().length() > 0 && toDateInput.getText().toString().length() > 0)
+                // fromDate and toDate from the last search click, once one has set both.
+                if (fromDateInput.getText().toString().length() > 0 && toDateInput.getText().toString().length() > 0 && fromDate != null && toDate != null)
                     filterEventsByDate();
                 else
                     requestPastEvents(obj.toString());
             }
             else {
-                if (fromDateInput.getText().toString().length() > 0 && toDateInput.getText().toString().length() > 0)
+                if (fromDateInput.getText().toString().length() > 0 && toDateInput.getText().toString().length() > 0 && fromDate != null && toDate != null)
                     filterEventsByDate();
                 else {
                     preference = AppPreference.getInstance(activity);
@@ -175,7 +175,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
             }
         } else if (eventType.equalsIgnoreCase("Future Events")) {
             if (NetworkManager.isNetworkAvailable(activity)) {
-                if (fromDateInput.getText().toString().length() > 0 && toDateInput.getText().toString().length() > 0)
+                if (fromDateInput.getText().toString().length() > 0 && toDateInput.getText().toString().length() > 0 && fromDate != null && toDate != null)
                     filterEventsByDate();
                 else
                     requestFutureEvents(obj.toString());
@@ -444,11 +444,13 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
                     public void onResponse(String response) {
                         handler.sendMessage(handler.obtainMessage(2));
                         // Both lists are cleared before parsing, so they are empty even when the
-                        // server reports failure.
+                        // server reports failure; the grid is told so.
                         allEvents.clear();
 
                         if (filteredEvents != null && filteredEvents.size() > 0)
                             filteredEvents.clear();
+                        if (eventGrid.getAdapter() != null)
+                            ((BaseAdapter) eventGrid.getAdapter()).notifyDataSetChanged();
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -601,6 +603,8 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
 
                         if (filteredEvents != null && filteredEvents.size() > 0)
                             filteredEvents.clear();
+                        if (eventGrid.getAdapter() != null)
+                            ((BaseAdapter) eventGrid.getAdapter()).notifyDataSetChanged();
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);

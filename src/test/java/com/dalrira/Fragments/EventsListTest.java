@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -17,11 +18,14 @@ import com.dalrira.SignedInAppTest;
 import com.dalrira.activities.ContainerScreen;
 import com.dalrira.activities.HomeScreen;
 import com.dalrira.global.AppConstants;
+import com.dalrira.global.AppPreference;
 import com.dalrira.service.FireBaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +68,11 @@ public class EventsListTest extends SignedInAppTest {
 
     /** Picks the days (from today) in the date pickers that are given, then searches. */
     private static void search(ContainerScreen screen, Integer fromDays, Integer toDays) {
+        pick(screen, fromDays, toDays);
+        screen.findViewById(R.id.search).performClick();
+    }
+
+    private static void pick(ContainerScreen screen, Integer fromDays, Integer toDays) {
         for (int field : new int[]{R.id.from, R.id.to}) {
             Integer days = field == R.id.from ? fromDays : toDays;
             if (days == null)
@@ -78,7 +87,40 @@ public class EventsListTest extends SignedInAppTest {
             assertEquals(date.getDayOfMonth() + "/" + date.getMonthValue() + "/" + date.getYear(),
                     ((EditText) screen.findViewById(field)).getText().toString());
         }
-        screen.findViewById(R.id.search).performClick();
+    }
+
+    private static ActivityController<ContainerScreen> openEvents(String title) {
+        ActivityController<ContainerScreen> events = Robolectric.buildActivity(ContainerScreen.class, new Intent(
+                RuntimeEnvironment.getApplication(), ContainerScreen.class).putExtra("comingfrom", title)).setup();
+        waitFor(() -> grid(events.get()).getAdapter() != null);
+        return events;
+    }
+
+    /** Leaves the screen and comes back to it, with its view kept, and waits for its reload. */
+    private static void returnTo(ActivityController<ContainerScreen> events) {
+        ListAdapter shown = grid(events.get()).getAdapter();
+        events.pause().resume();
+        waitFor(() -> grid(events.get()).getAdapter() != shown);
+    }
+
+    @Test
+    public void onReturnPastEventsReloadOrFilterTheirOwnEvents() throws Exception {
+        startSignedIn();
+        ActivityController<ContainerScreen> past = openEvents("Past Events");
+        String token = AppPreference.getInstance(past.get()).getString("Token");
+        AppPreference.getInstance(past.get()).putString("Token", "ended");
+        past.pause().resume();
+        waitFor(() -> grid(past.get()).getCount() == 0);
+        assertTrue(past.get().findViewById(R.id.emptyElement).isShown());
+
+        AppPreference.getInstance(past.get()).putString("Token", token);
+        pick(past.get(), -25, -20); // picked, not yet searched
+        returnTo(past);
+        assertEquals(2, names(past.get()).size());
+        past.get().findViewById(R.id.search).performClick();
+        openEvents("Future Events");
+        returnTo(past);
+        assertEquals(Collections.singletonList("Diabetes Care Summit"), names(past.get()));
     }
 
     @Test
