@@ -85,7 +85,7 @@ public class NewsDetailFragment extends BaseFragment {
                 "<font color='#656A76'> %s </font>" +
                 "</body>" +
                 "</Html>", bundledNews.getContent());
-        newsText.loadData(html, "text/html", "utf-8");
+        newsText.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 
     }

@@ -234,11 +234,10 @@ public class NewsList extends BaseFragment {
                     String status = data.getString("status");
                     String success = data.getString("success");
                     String message = ValidationUtils.formatMessage(data.getString("message"));
-                    // "data" is read before success is checked. A response without that array
-                    // therefore lands in the JSONException branch, and no message is shown even
-                    // when success is false.
-                    JSONArray news = data.getJSONArray("data");
+                    // "data" is read only on success, so a failure without that array still shows
+                    // its message.
                     if (success.equalsIgnoreCase("true")) {
+                        JSONArray news = data.getJSONArray("data");
                         parseNews(news.toString());
                     } else {
                         AppConstants.showMessage(context, message);

@@ -51,7 +51,7 @@ public class NewsListTest extends ScreenTest {
                         AppConstants.formatDate(LocalDate.now().minusDays(1).toString())),
                 Arrays.asList(((TextView) screen.findViewById(R.id.news_title)).getText().toString(),
                         ((TextView) screen.findViewById(R.id.news_date)).getText().toString()));
-        assertTrue(shadowOf((WebView) screen.findViewById(R.id.news_text)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.news_text)).getLastLoadDataWithBaseURL().data
                 .contains("<p>Seats are limited."));
         ImageView image = screen.findViewById(R.id.news_image);
         waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.no_news_details);
