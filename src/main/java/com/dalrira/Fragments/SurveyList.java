@@ -281,6 +281,7 @@ public class SurveyList extends BaseFragment {
                     }
 
                 } catch (JSONException e) {
+                    AppConstants.showMessage(activity, getString(R.string.something_went_wrong));
                 }
             }
         }, new Response.ErrorListener() {
@@ -454,9 +455,9 @@ public class SurveyList extends BaseFragment {
 
                         // With no categories, the adapter is neither created nor notified.
                         if (categories.size() > 0) {
-                            // The adapter is created once. Later responses reuse it because it
-                            // holds the same list and map instances.
-                            if (surveyAdapter == null) {
+                            // The adapter is created once per list view. Later responses reuse it
+                            // because it holds the same list and map instances.
+                            if (surveyAdapter == null || surveyListView.getAdapter() == null) {
                                 surveyAdapter = new SurveyAdapter(activity, categories, topicsByCategory);
                                 surveyListView.setAdapter(surveyAdapter);
 
@@ -472,6 +473,7 @@ public class SurveyList extends BaseFragment {
 
 
                 } catch (JSONException e) {
+                    showMessageDialog(activity, getString(R.string.something_went_wrong));
                 }
             }
         }, new Response.ErrorListener() {

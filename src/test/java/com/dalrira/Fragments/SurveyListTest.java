@@ -80,6 +80,20 @@ public class SurveyListTest extends ScreenTest {
     }
 
     @Test
+    public void aSurveyShownAgainFromTheBackStackListsAndSubmitsItsTopics() throws Exception {
+        ContainerScreen screen = openSurvey();
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new MyProfile()).addToBackStack("").commit();
+        screen.getSupportFragmentManager().popBackStack();
+        list = screen.findViewById(R.id.survey_listView);
+        waitFor(() -> list.getCount() == 3 && list.getChildCount() > 1);
+        category(1).findViewById(R.id.topic_2).performClick();
+        submit();
+        waitFor(() -> dialogText().equals(screen.getString(R.string.submit_Survey)));
+        assertEquals("[{\"category_id\":\"52\",\"topic_id\":\"522\"}]",
+                server.getLastRequest("SubmitSurvey").getJSONArray("surveyjson").toString());
+    }
+
+    @Test
     public void oneTopicPerCategoryIsSentAndCategoriesWithoutOneAreLeftOut() throws Exception {
         openSurvey();
         submit();
