@@ -252,15 +252,16 @@ public class PDFViewFragment extends BaseFragment {
         // getRating() must return a float string. Null throws NullPointerException and non-numeric
         // text throws NumberFormatException.
         ratingBar.setRating(Float.valueOf(eventList.get(position).getRating()));
+        // The preset rating is the one sent until the bar changes; none when it shows no stars.
+        rating = ratingBar.getRating() > 0 ? String.valueOf(ratingBar.getRating()) : null;
 
         ratingBar
                 .setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar arg0, float arg1,
                                                 boolean arg2) {
-                        // rating stays null until the bar changes. JSONObject.put with a null
-                        // value removes the key, so an untouched bar sends a body with no
-                        // "Rating".
+                        // JSONObject.put with a null rating removes the key, so an untouched bar
+                        // with no stars sends a body with no "Rating".
                         rating = String.valueOf(ratingBar.getRating());
                     }
                 });
@@ -333,7 +334,7 @@ public class PDFViewFragment extends BaseFragment {
                         }
 
                     } catch (JSONException e) {
-
+                        AppConstants.showMessage(context, context.getString(R.string.something_went_wrong));
                     }
                 }
             }

@@ -59,6 +59,9 @@ public class PDFViewFragmentTest extends SignedInAppTest {
         ContainerScreen screen = openCurrentEvent();
         downloadPdf(screen, 0);
         PDFViewFragment pdf = openPdf(screen);
+        pdf.rateText.performClick(); // four stars, then closed unsent
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.ratebar)).setRating(4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogclose).performClick();
         rate(pdf, 0);
         assertFalse(server.getLastRequest("PDFRating").has("Rating"));
         assertEquals("Please select a rating.", ShadowToast.getTextOfLatestToast());
