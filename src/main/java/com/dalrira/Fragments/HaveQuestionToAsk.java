@@ -209,6 +209,7 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
                     @Override
                     public void onErrorResponse(RequestError error) {
                         progressHandler.sendMessage(progressHandler.obtainMessage(2));
+                        AppConstants.showMessage(activity, getString(R.string.something_went_wrong));
                     }
                 }
         ) {
