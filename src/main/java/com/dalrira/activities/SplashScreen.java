@@ -45,15 +45,19 @@ public class SplashScreen extends AppCompatActivity {
 
     /**
      * A resume before the 3 s delay in onCreate has run must not start a second flow. The first
-     * onResume is skipped, and later resumes take over.
+     * onResume is skipped, and later resumes take over once no version check is pending.
      */
     private boolean firstResume = true;
-    private boolean versionCheckPending = false;
+    /** Starts true, since the 3 s delay in onCreate ends in the first version check. */
+    private boolean versionCheckPending = true;
     /**
-     * Starts true, so a resume before any version reply goes straight to checkLoginStatus. Only a
-     * reply with "update" true sets it false.
+     * Starts true, so a resume after the splash went offline, or after a version check ended
+     * without a reply, goes straight to checkLoginStatus. Only a reply with "update" true sets it
+     * false.
      */
     private boolean upToDate = true;
+    /** Runs the delays of this screen; onDestroy drops what is still waiting. */
+    private final Handler handler = new Handler();
     private AppPreference preferences;
     private Dialog thankYouDialog;
 
@@ -86,7 +90,7 @@ public class SplashScreen extends AppCompatActivity {
             showRootedDialog(activity);
         else {
             // The splash stays up at least 3000 ms before any request or navigation starts.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -110,6 +114,7 @@ public class SplashScreen extends AppCompatActivity {
                             startActivity(new Intent(SplashScreen.this, HomeScreen.class));
                             finish();
                         }else {
+                            versionCheckPending = false;
                             Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE)
                                     .setAction("RETRY", new View.OnClickListener() {
                                         @Override
@@ -162,12 +167,14 @@ public class SplashScreen extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -176,7 +183,7 @@ public class SplashScreen extends AppCompatActivity {
     }
     private void checkAppVersion(final String reqString){
         // Cleared in the finally below and in the error listener. A null or empty response skips
-        // the finally, so the flag stays set and onResume will not send another version check.
+        // the finally, so the flag stays set and onResume does nothing.
         versionCheckPending = true;
         ApiRequest req = new ApiRequest(1, "https://app-backend.example/api_v_1/AppVersion", new Response.ResponseListener<String>() {
 
@@ -223,6 +230,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onErrorResponse(RequestError error) {
                 versionCheckPending = false;
+                showConnectionError();
             }
         }) {
             @Override
@@ -245,7 +253,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!RootTools.e()) {
-            if (!firstResume) {
+            if (!firstResume && !versionCheckPending) {
                 // If an update was required, the update button leaves the activity. On return the
                 // version is checked again rather than continuing. If no check is pending and
                 // there is no network, nothing happens.
@@ -384,7 +392,7 @@ public class SplashScreen extends AppCompatActivity {
 
                             // A further 3000 ms before HomeScreen opens, on top of the splash
                             // delay.
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     startActivity(new Intent(SplashScreen.this,HomeScreen.class));
@@ -395,7 +403,7 @@ public class SplashScreen extends AppCompatActivity {
 
                         }else if (success.equalsIgnoreCase("false")&&status.equalsIgnoreCase("USRLOGINFAIL")){
                             // The message is shown at once, and LoginScreen follows 3000 ms later.
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     startActivity(new Intent(SplashScreen.this,LoginScreen.class));
@@ -414,7 +422,7 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(RequestError error) {
-
+                showConnectionError();
             }
         }) {
             @Override
@@ -461,7 +469,7 @@ public class SplashScreen extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(RequestError error) {
-
+                showConnectionError();
             }
         }) {
             @Override
@@ -476,6 +484,27 @@ public class SplashScreen extends AppCompatActivity {
         };
         FineApplication.getInstance().getRequestQueue().getCache().clear();
         FineApplication.getInstance().addToRequestQueue(request, "");
+    }
+
+    /** A request that failed gets the same snackbar as a start without network. */
+    private void showConnectionError() {
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE)
+                .setAction("RETRY", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        checkLoginStatus();
+                    }
+                });
+        snackbar.e(Color.RED);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setTextColor(ColorHelper.getColor(activity, R.color.colorPrimary));
+        snackbar.b();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showUpdateDialog(){

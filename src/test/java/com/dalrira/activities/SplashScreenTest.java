@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalrira.ApiRequest;
 import com.dalrira.AppTest;
 import com.dalrira.R;
 import com.dalrira.global.AppPreference;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 public class SplashScreenTest extends AppTest {
 
@@ -73,6 +75,47 @@ public class SplashScreenTest extends AppTest {
         assertEquals(LoginScreen.class.getName(), next(splash));
         assertEquals(Arrays.asList("AppVersion", "Device"), server.getRequestLog());
         assertEquals(true, AppPreference.getInstance(splash).getBoolean("DeviceIDAdded", false));
+    }
+
+    @Test
+    public void aReturnDuringTheDelayStartsNoSecondFlowAndBackEndsTheFlow() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        controller.pause().resume();
+        ViewGroup root = controller.get().findViewById(R.id.coordinatorLayout);
+        assertFalse(texts(root).contains("RETRY"));
+        idle(3000);
+        assertEquals(1, Collections.frequency(texts(root), "RETRY"));
+        assertFalse(texts(left.get().findViewById(R.id.coordinatorLayout)).contains("RETRY"));
+    }
+
+    /** Starts the splash; its version check passes, and the next request finds the server gone. */
+    private ViewGroup startThenFail() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idle(3000);
+        System.setProperty(ApiRequest.BACKEND_SETTING, "http://127.0.0.1:1");
+        ViewGroup root = splash.findViewById(R.id.coordinatorLayout);
+        waitFor(() -> texts(root).contains("No internet connection!"));
+        System.setProperty(ApiRequest.BACKEND_SETTING, server.getBaseUrl());
+        return root;
+    }
+
+    @Test
+    public void aFailedRegistrationOrVerificationOffersRetry() {
+        ViewGroup root = startThenFail();
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick();
+        SplashScreen splash = (SplashScreen) root.getContext();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(LoginScreen.class.getName(), next(splash));
+
+        AppPreference.getInstance(splash).putString("Token", "expired");
+        startThenFail();
+        assertEquals(Arrays.asList("AppVersion", "Device", "AppVersion"), server.getRequestLog());
     }
 
     @Test
