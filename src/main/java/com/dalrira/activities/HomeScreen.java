@@ -279,7 +279,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                         handler.sendMessage(handler.obtainMessage(2));
                         try {
                             // A missing "success" key or a body that is not JSON throws
-                            // JSONException, which is dropped, and no message is shown.
+                            // JSONException, which ends in the no-current-event message.
                             JSONObject obj = new JSONObject(response);
                             String message;
                             String success = obj.getString("success");
@@ -310,6 +310,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                                 AppConstants.showMessage(context, message);
                             }
                         } catch (JSONException e) {
+                            AppConstants.showMessage(context, getString(R.string.no_current_event));
                         }
                     }
                 },
@@ -372,11 +373,11 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         switch (i) {
             case 108:
                 // Only the first result decides, and 0 is the granted value. A refusal asks again
-                // at once, so the prompt repeats until the user grants.
-                if (iArr[0] == 0) {
+                // at once, until the user grants or asks not to be asked again.
+                if (iArr.length > 0 && iArr[0] == 0) {
                     scheduleAlarm();
                     return;
-                } else {
+                } else if (shouldShowRequestPermissionRationale(AppConstants.PERMISSIONS[0])) {
                     requestPermissions(AppConstants.PERMISSIONS, 108);
                     return;
                 }
@@ -674,9 +675,11 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public void handleMessage(Message msg) {
-            // Each what 1 creates a new dialog and keeps only the newest one. what 2 dismisses
-            // that one, so shows and hides must be paired one to one, with each 2 following a 1.
+            // Each what 1 closes the dialog it kept and keeps a new one. what 2 dismisses that one,
+            // so each 2 must follow a 1.
             if (msg.what == 1) {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 progressDialog = new Dialog(context);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView((R.layout.progressview));

@@ -3,6 +3,7 @@ package com.dalrira.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.widget.*;
@@ -85,8 +86,13 @@ public class HomeScreenTest extends SignedInAppTest {
 
     @Test
     public void firstStartAsksForStorageUntilGrantedThenSchedulesTheAlarm() throws Exception {
-        HomeScreen home = startSignedIn();
+        HomeScreen refused = startSignedIn();
+        answerPermissions(refused, -1); // with "don't ask again"
+        assertNull(shadowOf(refused).peekNextStartedActivity());
+
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         answerPermissions(home, -1);
         assertNotNull(shadowOf(home).peekNextStartedActivity()); // asked again
         assertNull(alarms.peekNextScheduledAlarm());
