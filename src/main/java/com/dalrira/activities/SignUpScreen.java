@@ -96,7 +96,7 @@ public class SignUpScreen extends AppCompatActivity implements
     private Context context;
     /**
      * cityNames and cityIds follow the same index pairing as the state lists, and clearCityLists
-     * empties both together.
+     * empties both together and drops the picked city.
      */
     private ArrayList<String> cityNames;
     private ArrayList<String> cityIds;
@@ -701,6 +701,10 @@ public class SignUpScreen extends AppCompatActivity implements
                     }
                     // The capture Uri is cleared once a crop has been consumed.
                     cameraImageUri = null;
+                    if (bitmap == null) {
+                        AppConstants.showToast(context, "The cropped photo could not be read.");
+                        return;
+                    }
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // The bitmap is re-encoded as JPEG at quality 100. Base64.DEFAULT inserts a
@@ -812,9 +816,10 @@ public class SignUpScreen extends AppCompatActivity implements
     }
 
     /**
-     * Each denied permission is requested again with the same code. Code 107 reads both
-     * grantResults[0] and [1], so it relies on CAMERA_PERMISSIONS having two entries. Code 1076
-     * continues to attemptRegistration whether or not READ_SMS was granted.
+     * Each denied permission is requested again with the same code, unless the user asked not to
+     * be asked again or the answer came back empty. Code 107 reads both grantResults[0] and [1],
+     * so it relies on CAMERA_PERMISSIONS having two entries. Code 1076 continues to
+     * attemptRegistration whether or not READ_SMS was granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -822,34 +827,34 @@ public class SignUpScreen extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 107:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     imageFile = createMediaFile(1);
                     imageName = imageFile.getName();
                     cameraImageUri = Uri.fromFile(imageFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                     startActivityForResult(intent, 100);
-                } else {
+                } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     PermissionHelper.requestPermissions((Activity) context, AppConstants.CAMERA_PERMISSIONS, 107);
                 }
                 return;
             case 108:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 2);
-                } else {
+                } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(AppConstants.STORAGE_PERMISSIONS[0])) {
                     PermissionHelper.requestPermissions((Activity) context, AppConstants.STORAGE_PERMISSIONS, 108);
                 }
                 return;
             case 109:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imageFile = createMediaFile(1);
                     imageName = imageFile.getName();
                     Uri someUri = Uri.fromFile(imageFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, someUri);
                     startActivityForResult(intent, 100);
-                } else {
+                } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     PermissionHelper.requestPermissions((Activity) context, AppConstants.CAPTURE_PERMISSIONS, 109);
                 }
                 return;
@@ -953,6 +958,7 @@ public class SignUpScreen extends AppCompatActivity implements
     public void clearCityLists(){
         cityNames.clear();
         cityIds.clear();
+        selectedCityId = null;
     }
     /**
      * Posts {"stateid": id} and fills the city lists, which the state selection cleared just

@@ -2,6 +2,7 @@ package com.dalrira.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,28 @@ public class SignUpScreenTest extends AppTest {
         writeImage(crop.getParcelableExtra("output", Uri.class));
         answer(null);
         assertNotNull(((ImageView) signUp.findViewById(R.id.my_prof_img)).getDrawable());
+    }
+
+    @Test
+    public void aCityPickedForAnotherStateIsNotKept() {
+        open(Manifest.permission.READ_SMS);
+        pick(field(R.id.input_state), "Karnataka");
+        waitFor(() -> entries(field(R.id.input_city)).size() == 2);
+        pick(field(R.id.input_city), "Mysuru");
+        pick(field(R.id.input_state), "Maharashtra");
+        field(R.id.input_city).setText("Mysuru");
+        signUp.findViewById(R.id.btn_signup).performClick();
+        assertEquals(strings(R.string.invalid_city), errors(R.id.input_city));
+    }
+
+    @Test
+    public void aCameraRefusedForGoodOrCancelledIsNotAskedAgain() {
+        open();
+        signUp.findViewById(R.id.camera_pick).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(signUp).getLastRequestedPermission();
+        signUp.onRequestPermissionsResult(107, asked.requestedPermissions, new int[]{-1, -1});
+        signUp.onRequestPermissionsResult(107, new String[0], new int[0]);
+        assertSame(asked, shadowOf(signUp).getLastRequestedPermission());
     }
 
     @Test
