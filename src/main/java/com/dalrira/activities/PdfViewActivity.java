@@ -294,14 +294,16 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
 
     // Message 1 shows the progress dialog, message 2 dismisses it
     Handler handler = new Handler() {
-        // Only the dialog from the last message 1 is kept. Message 2 requires a preceding 1
-        // because progressDialog starts out null.
+        // Message 1 closes the dialog it kept and keeps a new one. Message 2 requires a preceding
+        // 1 because progressDialog starts out null.
         Dialog progressDialog;
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     progressDialog = new Dialog(PdfViewActivity.this);
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.progressview);
@@ -333,7 +335,6 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
         Uri path1 = Uri.fromFile(pdfFile);
         // Opens at pageNumber, which is zero on first load.
         pdfView.fromUri(path1)
-                .pages(new int[]{pageNumber})
                 .a(true)
                 .b(true)
                 .a(0)

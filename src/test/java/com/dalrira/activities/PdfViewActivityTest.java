@@ -35,7 +35,7 @@ public class PdfViewActivityTest extends SignedInAppTest {
         ContainerScreen screen = openCurrentEvent();
         downloadPdf(screen, 0);
         PdfViewActivity pdf = start(screen, "sample301.pdf");
-        assertTrue(pdf.pdfView.getPageCount() > 0);
+        assertEquals(3, pdf.pdfView.getPageCount());
         assertTrue(pdf.pdfView.isShown());
         assertEquals("sample301.pdf 1 / " + pdf.pdfView.getPageCount(), pdf.getTitle());
 
