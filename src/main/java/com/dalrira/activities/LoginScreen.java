@@ -53,7 +53,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
     Context context;
     /**
      * Static so the OTP response can reach it through showThankYouDialog; each call replaces the
-     * previous instance.
+     * previous instance, and leaving for verification lets it go.
      */
     public static Dialog thankYouDialog;
 
@@ -97,6 +97,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
                 context.startActivity(new Intent(context, SmsVerificationScreen.class).putExtra("mobile",mobile.trim()).putExtra("otpsent",true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 thankYouDialog.dismiss();
+                thankYouDialog = null;
             }
         });
 
@@ -110,6 +111,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
                 context.startActivity(new Intent(context, SmsVerificationScreen.class).putExtra("mobile",mobile.trim()).putExtra("otpsent",true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 thankYouDialog.dismiss();
+                thankYouDialog = null;
             }
         });
         thankYouDialog.show();
@@ -459,14 +461,15 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
 
     /**
      * Continues sign-in after the prompt opened from onClick. Only code 1076 is handled, and
-     * requestOtp is called without reading grantResults.
+     * requestOtp is called only once READ_SMS is granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1076: {
-                requestOtp();
+                if (hasReadSmsPermission())
+                    requestOtp();
             }
             break;
         }
@@ -506,6 +509,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
             @Override
             public void onErrorResponse(RequestError error) {
                 handler.sendMessage(handler.obtainMessage(2));
+                AppConstants.showToast(context, getString(R.string.please_check_your_network_connection));
             }
         }) {
 
@@ -526,15 +530,17 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
 
     // Message 1 shows the progress dialog, message 2 dismisses it
     Handler handler = new Handler() {
-        // Only the latest dialog is kept: a second message 1 before a 2 replaces the reference,
-        // and message 2 dismisses just that one. Message 2 needs a preceding 1 because
-        // progressDialog starts out null.
+        // Only the latest dialog is kept: a second message 1 before a 2 closes the first and
+        // replaces the reference, and message 2 dismisses just that one. Message 2 needs a
+        // preceding 1 because progressDialog starts out null.
         Dialog progressDialog;
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     // context is assigned in onCreate, so messages must only be sent after that.
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     progressDialog = new Dialog(context);
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.progressview);

@@ -120,6 +120,8 @@ public class SignUpScreen extends AppCompatActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (dialog != null)
+                        dialog.dismiss();
                     dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.progressview);
