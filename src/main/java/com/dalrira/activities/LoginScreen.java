@@ -53,7 +53,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
     Context context;
     /**
      * Static so the OTP response can reach it through showThankYouDialog; each call replaces the
-     * previous instance, and leaving for verification lets it go.
+     * previous instance, and onDestroy lets it go.
      */
     public static Dialog thankYouDialog;
 
@@ -97,7 +97,6 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
                 context.startActivity(new Intent(context, SmsVerificationScreen.class).putExtra("mobile",mobile.trim()).putExtra("otpsent",true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 thankYouDialog.dismiss();
-                thankYouDialog = null;
             }
         });
 
@@ -111,7 +110,6 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
                 context.startActivity(new Intent(context, SmsVerificationScreen.class).putExtra("mobile",mobile.trim()).putExtra("otpsent",true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 thankYouDialog.dismiss();
-                thankYouDialog = null;
             }
         });
         thankYouDialog.show();
@@ -207,6 +205,12 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
     protected void onResume() {
         super.onResume();
         FineApplication.getInstance().trackScreenView("Sign In");
+    }
+
+    @Override
+    protected void onDestroy() {
+        thankYouDialog = null;
+        super.onDestroy();
     }
 
     @Override
