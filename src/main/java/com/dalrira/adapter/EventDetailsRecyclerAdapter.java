@@ -372,15 +372,17 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
                         if (!encodedFileData.isEmpty() && encodedFileData.length() > 0) {
                             File pdfFile = new File((activity.getFilesDir().getPath() + File.separator + samplePrefix + topicId + ".pdf"));
                             byte[] base64Byte = Base64.decode(encodedFileData, Base64.DEFAULT);
-                            try {
-                                // The stream opens with append set to false, so a download for the
-                                // same topic replaces the earlier file.
-                                FileOutputStream fos = new FileOutputStream(pdfFile, false);
+                            // The stream opens with append set to false, so a download for the
+                            // same topic replaces the earlier file.
+                            try (FileOutputStream fos = new FileOutputStream(pdfFile, false)) {
                                 fos.write(base64Byte);
                                 fos.flush();
-                                fos.close();
                             } catch (FileNotFoundException e) {
+                                AppConstants.showToast(activity, activity.getString(R.string.pdf_download_failed));
+                                return;
                             } catch (IOException e) {
+                                AppConstants.showToast(activity, activity.getString(R.string.pdf_download_failed));
+                                return;
                             }
                             StudentRepo studentRepo = new StudentRepo(activity);
                             Student student = new Student();
@@ -418,7 +420,7 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
                         AppConstants.showToast(activity, message);
                     }
                 } catch (JSONException e) {
-
+                    AppConstants.showToast(activity, activity.getString(R.string.pdf_download_failed));
                 }
             }
         }, new Response.ErrorListener() {
@@ -426,6 +428,7 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
             @Override
             public void onErrorResponse(RequestError error) {
                 progressHandler.sendMessage(progressHandler.obtainMessage(2));
+                AppConstants.showToast(activity, activity.getString(R.string.please_check_your_network_connection));
             }
         }) {
             @Override

@@ -288,17 +288,15 @@ public class ServiceClass extends IntentService {
                         // Flag 0 is Base64.DEFAULT.
                         byte[] decodedBytes = Base64.decode(pdfdata, 0);
 
-                        try {
-                            // false truncates any existing file instead of appending to it.
-                            FileOutputStream fos = new FileOutputStream(file, false);
+                        // false truncates any existing file instead of appending to it.
+                        try (FileOutputStream fos = new FileOutputStream(file, false)) {
                             fos.write(decodedBytes);
                             fos.flush();
-                            fos.close();
 
                         } catch (FileNotFoundException e) {
-
+                            return;
                         } catch (IOException e) {
-
+                            return;
                         }
 
                         // timestamp holds the download time in ms, fileName the file name and

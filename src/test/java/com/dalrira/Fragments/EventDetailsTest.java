@@ -3,6 +3,7 @@ package com.dalrira.Fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -120,5 +121,17 @@ public class EventDetailsTest extends SignedInAppTest {
         assertTrue(AppConstants.isEventStarted(now.format(time), now.format(date)));
         assertFalse(AppConstants.isEventStarted(dayAhead.format(time), dayAhead.format(date)));
         assertFalse(AppConstants.isEventStarted("", now.format(date)));
+    }
+
+    @Test
+    public void aPdfThatCannotBeSavedStaysToDownload() throws Exception {
+        ContainerScreen screen = openCurrentEvent();
+        assertTrue(new File(screen.getFilesDir(), "sample301.pdf").mkdir()); // a folder where the file goes
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapPdfLink(screen, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || new StudentRepo(screen).hasStudent("301"));
+        assertEquals(screen.getString(R.string.pdf_download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new StudentRepo(screen).hasStudent("301"));
+        assertEquals("Download PDF", talkRow(screen, 0, R.id.textspeakerPdfUrl).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.dalrira.SignedInAppTest;
 import com.dalrira.activities.HomeScreen;
 import com.dalrira.global.AppPreference;
+import com.dalrira.global.FineApplication;
 import com.dalrira.model.Student;
 import com.dalrira.model.StudentRepo;
 
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServiceClassTest extends SignedInAppTest {
 
@@ -78,5 +81,20 @@ public class ServiceClassTest extends SignedInAppTest {
         assertFalse(old.exists() || repo.hasStudent("201"));
         assertTrue(outside.exists() && !repo.hasStudent("999"));
         assertTrue(today.exists() && repo.hasStudent("301"));
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenIsNotRecorded() throws Exception {
+        HomeScreen home = startSignedIn();
+        answerPermissions(home, 0);
+        assertTrue(new File(home.getFilesDir(), "sample301.pdf").mkdir()); // a folder where the file goes
+        List<String> finished = new CopyOnWriteArrayList<>();
+        FineApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+
+        deliverAlarm(home.getApplication(), shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)));
+        waitFor(() -> finished.stream().filter(url -> url.endsWith("/DownloadPDF")).count() == 2);
+        StudentRepo repo = new StudentRepo(home);
+        assertTrue(repo.hasStudent("302"));
+        assertFalse(repo.hasStudent("301"));
     }
 }
