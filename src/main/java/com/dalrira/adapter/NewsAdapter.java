@@ -82,12 +82,14 @@ public class NewsAdapter extends BaseAdapter {
         // The date is parsed as HTML, so markup in it is rendered rather than shown as text.
         newHolder.dateView.setText(Html.fromHtml(newsList.get(position).getDate()));
 
-        // A load is started only when the item has an image URL. The placeholder and the error
-        // image are both news_image.
+        // A load is started only when the item has an image URL; without one the row shows
+        // news_image, as it does while loading and on failure.
         if(newsList.get(position).getImageUrl()!=null){
 
             ImageLoader2.with(context).load(newsList.get(position).getImageUrl())
                     .centerCrop().placeholder(R.drawable.news_image).error(R.drawable.news_image).thumbnail(0.5f).diskCacheStrategy(CacheStrategy.ALL).into(newHolder.imageView);
+        } else {
+            newHolder.imageView.setImageResource(R.drawable.news_image);
         }
 
 

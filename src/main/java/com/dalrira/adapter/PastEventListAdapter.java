@@ -103,12 +103,14 @@ public class PastEventListAdapter extends BaseAdapter {
 
         holder.venueView.setText(events.get(position).getVenue());
 
-        // A load is started only for a non-null URL. The placeholder and the error image are both
-        // ic_no_image_square.
+        // A load is started only for a non-null URL; without one the cell shows
+        // ic_no_image_square, as it does while loading and on failure.
         if (events.get(position).getImageUrl() != null) {
             ImageLoader2.with(context).load(events.get(position).getImageUrl())
                     .centerCrop().placeholder(R.drawable.ic_no_image_square).error(R.drawable.ic_no_image_square).thumbnail(0.5f).diskCacheStrategy(CacheStrategy.ALL)
                     .into(holder.iconView);
+        } else {
+            holder.iconView.setImageResource(R.drawable.ic_no_image_square);
         }
         return convertView;
     }

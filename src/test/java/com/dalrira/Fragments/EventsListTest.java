@@ -155,4 +155,15 @@ public class EventsListTest extends SignedInAppTest {
         grid(screen).performItemClick(null, 0, 0);
         assertEquals("Unavailable", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCellReusedForAnEventWithoutAnImageShowsTheDefaultImage() throws Exception {
+        ContainerScreen screen = openPastEvents(true);
+        ((com.dalrira.model.EventListData) grid(screen).getAdapter().getItem(1)).setImageUrl(null);
+        var cell = grid(screen).getAdapter().getView(0, null, grid(screen));
+        ImageView image = cell.findViewById(R.id.ivIcon);
+        waitWithClock(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_image_square);
+        grid(screen).getAdapter().getView(1, cell, grid(screen));
+        assertEquals(R.drawable.ic_no_image_square, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 import com.dalrira.R;
 import com.dalrira.activities.ContainerScreen;
 import com.dalrira.global.AppConstants;
+import com.dalrira.model.News;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 
@@ -68,5 +71,22 @@ public class NewsListTest extends ScreenTest {
         assertEquals("New hypertension guideline published",
                 ((TextView) screen.findViewById(R.id.news_title)).getText().toString());
         assertEquals(Arrays.asList("Login", "VerifyUser"), server.getRequestLog());
+    }
+
+    @Test
+    public void aRowReusedForNewsWithoutAnImageShowsTheDefaultImage() throws Exception {
+        signIn();
+        ContainerScreen screen = open("News");
+        ListView list = screen.findViewById(R.id.news_list);
+        waitFor(() -> list.getChildCount() == 2);
+        ((News) list.getAdapter().getItem(1)).setImageUrl(null);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView image = row.findViewById(R.id.news_image);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.news_image;
+        });
+        list.getAdapter().getView(1, row, list);
+        assertEquals(R.drawable.news_image, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 }
