@@ -103,11 +103,11 @@ public class AnswerAdapter extends BaseAdapter {
             if (items.get(i).isAnswered()) {
                 holder.shortAnswer.setMaxLines(Integer.MAX_VALUE);
                 holder.shortAnswer.setEllipsize(null);
-                holder.expandIcon.setImageResource(R.drawable.expand_icon);
+                holder.expandIcon.setImageResource(R.drawable.collapse_icon);
             } else {
                 holder.shortAnswer.setMaxLines(2);
                 holder.shortAnswer.setEllipsize(TextUtils.TruncateAt.END);
-                holder.expandIcon.setImageResource(R.drawable.collapse_icon);
+                holder.expandIcon.setImageResource(R.drawable.expand_icon);
             }
 
             final Qholder finalHolder = holder;

@@ -79,13 +79,13 @@ public class FutureEventListAdapter extends BaseAdapter {
             myViewHolder = (MyViewHolder) rowView.getTag();
         }
         myViewHolder.titleView.setTypeface(titleTypeface);
-        myViewHolder.subtitleView.setTypeface(titleTypeface);
+        myViewHolder.subtitleView.setTypeface(bodyTypeface);
         myViewHolder.dateTitleView.setTypeface(titleTypeface);
-        myViewHolder.dateView.setTypeface(titleTypeface);
-        myViewHolder.toDateView.setTypeface(titleTypeface);
+        myViewHolder.dateView.setTypeface(dateTypeface);
+        myViewHolder.toDateView.setTypeface(dateTypeface);
         myViewHolder.toDateTitleView.setTypeface(titleTypeface);
         myViewHolder.venueTitleView.setTypeface(titleTypeface);
-        myViewHolder.venueView.setTypeface(titleTypeface);
+        myViewHolder.venueView.setTypeface(bodyTypeface);
         myViewHolder.titleView.setText((events.get(position)).getEventName());
         // The dates go through Html.fromHtml, so markup in the date strings is rendered rather
         // than shown as text.

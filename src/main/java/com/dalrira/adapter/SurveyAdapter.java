@@ -58,7 +58,7 @@ public class SurveyAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public Object getItem(int position) {
-        return topicsByCategory.get(position);
+        return topicsByCategory.get(categories.get(position).getName());
     }
 
     @Override
