@@ -378,10 +378,10 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
                                 fos.write(base64Byte);
                                 fos.flush();
                             } catch (FileNotFoundException e) {
-                                AppConstants.showToast(activity, activity.getString(R.string.pdf_download_failed));
+                                AppConstants.showToast(activity, activity.getString(R.string.something_went_wrong));
                                 return;
                             } catch (IOException e) {
-                                AppConstants.showToast(activity, activity.getString(R.string.pdf_download_failed));
+                                AppConstants.showToast(activity, activity.getString(R.string.something_went_wrong));
                                 return;
                             }
                             StudentRepo studentRepo = new StudentRepo(activity);
@@ -420,7 +420,7 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
                         AppConstants.showToast(activity, message);
                     }
                 } catch (JSONException e) {
-                    AppConstants.showToast(activity, activity.getString(R.string.pdf_download_failed));
+                    AppConstants.showToast(activity, activity.getString(R.string.something_went_wrong));
                 }
             }
         }, new Response.ErrorListener() {

@@ -130,7 +130,7 @@ public class EventDetailsTest extends SignedInAppTest {
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tapPdfLink(screen, 0);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || new StudentRepo(screen).hasStudent("301"));
-        assertEquals(screen.getString(R.string.pdf_download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertFalse(new StudentRepo(screen).hasStudent("301"));
         assertEquals("Download PDF", talkRow(screen, 0, R.id.textspeakerPdfUrl).getText().toString());
     }
