@@ -54,6 +54,8 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() throws Exception {
+        // A reply still on its way would otherwise reach the next test's main looper.
+        FineApplication.getInstance().getRequestQueue().cancelAll(request -> true);
         FineApplication.getInstance().getRequestQueue().stop();
         server.stop();
         System.clearProperty(ApiRequest.BACKEND_SETTING);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,8 +98,10 @@ public class SplashScreenTest extends AppTest {
     /** Starts the splash; its version check passes, and the next request finds the server gone. */
     private ViewGroup startThenFail() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        // Runs right after the splash's delay has sent AppVersion, before any reply is handled.
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> System.setProperty(ApiRequest.BACKEND_SETTING, "http://127.0.0.1:1"), 3000);
         idle(3000);
-        System.setProperty(ApiRequest.BACKEND_SETTING, "http://127.0.0.1:1");
         ViewGroup root = splash.findViewById(R.id.coordinatorLayout);
         waitFor(() -> texts(root).contains("No internet connection!"));
         System.setProperty(ApiRequest.BACKEND_SETTING, server.getBaseUrl());
