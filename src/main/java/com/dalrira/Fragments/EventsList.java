@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.R;
 import com.dalrira.adapter.FutureEventListAdapter;
 import com.dalrira.adapter.PastEventListAdapter;
@@ -253,16 +254,16 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
                 if (eventType.equalsIgnoreCase("Past Events")) {
 
                     calendar.setTime(getYesterday());
-                    fromPicker.b(calendar);
+                    fromPicker.setMaxDate(calendar);
 
                 } else {
                     calendar.setTime(getTomorrow());
-                    fromPicker.a(calendar);
+                    fromPicker.setMinDate(calendar);
                 }
-                fromPicker.a(false);
-                fromPicker.b(false);
-                fromPicker.b(Color.parseColor("#009688"));
-                fromPicker.a("Select Date ");
+                fromPicker.setThemeDark(false);
+                fromPicker.vibrate(false);
+                fromPicker.setAccentColor(Color.parseColor("#009688"));
+                fromPicker.setTitle("Select Date ");
                 fromPicker.show(activity.getFragmentManager(), "DatePickerDialog");
 
 
@@ -283,18 +284,18 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
 
 
                 toPicker = DatePickerDialog.newInstance(EventsList.this, pickerYear, pickerMonth, pickerDay);
-                toPicker.a(false);
-                toPicker.b(false);
-                toPicker.b(Color.parseColor("#009688"));
-                toPicker.a("Select Date ");
+                toPicker.setThemeDark(false);
+                toPicker.vibrate(false);
+                toPicker.setAccentColor(Color.parseColor("#009688"));
+                toPicker.setTitle("Select Date ");
                 if (eventType.equalsIgnoreCase("Past Events")) {
 
                     calendar.setTime(getYesterday());
-                    toPicker.b(calendar);
+                    toPicker.setMaxDate(calendar);
 
                 } else {
                     calendar.setTime(getTomorrow());
-                    toPicker.a(calendar);
+                    toPicker.setMinDate(calendar);
                 }
                 toPicker.show(activity.getFragmentManager(), "DatePickerDialog");
             }
@@ -368,7 +369,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
 
         handler.sendMessage(handler.obtainMessage(1));
 
-        ApiRequest jsonObjectRequest = new ApiRequest(1,
+        ApiRequest jsonObjectRequest = new ApiRequest(Request.Method.POST,
                 "https://events.example/api_v_1/PastEventDetail",
                 new Response.ResponseListener<String>() {
 
@@ -436,7 +437,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
         handler.sendMessage(handler.obtainMessage(1));
 
 
-        ApiRequest jsonObjectRequest = new ApiRequest(1,
+        ApiRequest jsonObjectRequest = new ApiRequest(Request.Method.POST,
                 "https://events.example/api_v_1/PastEvents",
                 new Response.ResponseListener<String>() {
 
@@ -592,7 +593,7 @@ public class EventsList extends BaseFragment implements View.OnClickListener, Da
         handler.sendMessage(handler.obtainMessage(1));
 
 
-        ApiRequest jsonObjectRequest = new ApiRequest(1,
+        ApiRequest jsonObjectRequest = new ApiRequest(Request.Method.POST,
                 "https://events.example/api_v_1/FutureEvents",
                 new Response.ResponseListener<String>() {
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.ApiRequest;
 import com.dalrira.BaseActivity;
 import com.dalrira.BaseFragment;
@@ -177,7 +178,7 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
      */
     private void submitQuestion(final String jsonString, final String question) {
         progressHandler.sendMessage(progressHandler.obtainMessage(1));
-        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/Question",
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://app-backend.example/api_v_1/Question",
                 new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -237,7 +238,7 @@ public class HaveQuestionToAsk extends BaseFragment implements AskedQuestionAdap
      */
     private void loadQuestions(final String jsonString) {
         progressHandler.sendMessage(progressHandler.obtainMessage(1));
-        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/ViewQuestions",
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://app-backend.example/api_v_1/ViewQuestions",
                 new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {

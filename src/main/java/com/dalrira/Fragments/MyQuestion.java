@@ -75,9 +75,9 @@ public class MyQuestion extends BaseFragment implements View.OnClickListener {
 
         // When this callback reports position 0 the Answered tab is highlighted. Any other
         // position highlights UnAnswered.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 if (position == 0) {
                     answeredTab.setBackgroundResource(R.drawable.square_button);
@@ -89,12 +89,12 @@ public class MyQuestion extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.BaseFragment;
 import com.dalrira.AuthFailureError;
 import com.dalrira.R;
@@ -166,7 +167,7 @@ public class NewsList extends BaseFragment {
      * argument encodes with the platform default charset.
      */
     private void postActivityDoctor(final String request) {
-        ApiRequest postActivityDoctor = new ApiRequest(1, "https://api.example/api_v_1/ActivityDoctor", new Response.ResponseListener<String>() {
+        ApiRequest postActivityDoctor = new ApiRequest(Request.Method.POST, "https://api.example/api_v_1/ActivityDoctor", new Response.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -224,7 +225,7 @@ public class NewsList extends BaseFragment {
      */
     private void fetchNews(final String requestBody) {
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest request = new ApiRequest(1, "https://api.example/api_v_1/News", new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://api.example/api_v_1/News", new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.BaseFragment;
 import com.dalrira.AuthFailureError;
 import com.dalrira.R;
@@ -183,8 +184,8 @@ public class PDFViewFragment extends BaseFragment {
 
         Uri uri = Uri.fromFile(imgFile);
 
-        pdfView.fromUri(uri).a(currentPage).a(true).b(true).
-                a(1).onLoad(new PageLoadListener() {
+        pdfView.fromUri(uri).defaultPage(currentPage).enableSwipe(true).enableDoubletap(true).
+                defaultPage(1).onLoad(new PageLoadListener() {
             @Override
             public void onLoadComplete(int pageCount) {
                 // The metadata returned here is discarded.
@@ -200,10 +201,10 @@ public class PDFViewFragment extends BaseFragment {
                         PDFViewFragment.this.currentPage = currentPage;
                     }
                 })
-                .password((String) null)
-                .a(currentPage)
-                .c(true)
-                .b(10)
+                .password(null)
+                .defaultPage(currentPage)
+                .swipeHorizontal(true)
+                .spacing(10)
                 .load();
     }
 
@@ -296,7 +297,7 @@ public class PDFViewFragment extends BaseFragment {
      */
     private void submitRating(final String requestQueue, final int position, final String rating) {
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest request = new ApiRequest(1, "https://api.example/api_v_1/PDFRating", new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://api.example/api_v_1/PDFRating", new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

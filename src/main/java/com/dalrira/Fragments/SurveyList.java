@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.R;
 import com.dalrira.adapter.SurveyAdapter;
 import com.dalrira.BaseFragment;
@@ -255,7 +256,7 @@ public class SurveyList extends BaseFragment {
     private void submitSurvey(final String message) {
 
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest response = new ApiRequest(1,
+        ApiRequest response = new ApiRequest(Request.Method.POST,
                 "https://api.example/api_v_1/SubmitSurvey", new Response.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
@@ -400,7 +401,7 @@ public class SurveyList extends BaseFragment {
     private void fetchSurveys(final String message) {
 
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest response = new ApiRequest(1,
+        ApiRequest response = new ApiRequest(Request.Method.POST,
                 "https://api.example/api_v_1/Survey", new Response.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.R;
 import com.dalrira.adapter.AnswerAdapter;
 import com.dalrira.BaseFragment;
@@ -157,7 +158,7 @@ public class UnansweredFragment extends BaseFragment {
     private void fetchUnansweredQuestions(final String message) {
 
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest response = new ApiRequest(1,
+        ApiRequest response = new ApiRequest(Request.Method.POST,
                 "https://api.example/api_v_1/" + listName(), new Response.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {

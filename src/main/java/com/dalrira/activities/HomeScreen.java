@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.R;
 import com.dalrira.ApiRequest;
 import com.dalrira.AuthFailureError;
@@ -46,6 +47,7 @@ import com.dalrira.global.FineApplication;
 import com.dalrira.model.NavDrawerItem;
 import com.dalrira.service.MyAlarmReceiver;
 import com.dalrira.util.NetworkManager;
+import com.dalrira.util.ValidationUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -271,7 +273,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         // hide it, and both listeners do this before anything else.
         handler.sendMessage(handler.obtainMessage(1));
         String url = "https://dalrira.in/api_v_1/CurrentEvent";
-        ApiRequest jsonObjectRequest = new ApiRequest(1, url,
+        ApiRequest jsonObjectRequest = new ApiRequest(Request.Method.POST, url,
                 new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -556,13 +558,13 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    //Log out: HomeScreen$13 posts the token, HomeScreen$11 clears the preferences on success
+    //Log out: LogoutRequest posts the token, LogoutListener clears the preferences on success
     private void logout() {
-        HomeScreen$11 listener = new HomeScreen$11();
+        LogoutListener listener = new LogoutListener();
         listener.activity = this;
-        HomeScreen$12 errorListener = new HomeScreen$12();
+        LogoutErrorListener errorListener = new LogoutErrorListener();
         errorListener.activity = this;
-        HomeScreen$13 request = new HomeScreen$13(listener, errorListener);
+        LogoutRequest request = new LogoutRequest(listener, errorListener);
         JSONObject body = new JSONObject();
         try {
             body.put("Token", preference.getString("Token", ""));
@@ -784,6 +786,66 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                 AppConstants.showMessage(this.context, getString(R.string.please_check_your_network_connection));
         } else {
             startActivity(new Intent(this, ContainerScreen.class).putExtra("comingfrom", this.selectedMenu));
+        }
+    }
+
+    static class LogoutListener implements Response.ResponseListener<String> {
+        HomeScreen activity;
+
+        @Override
+        public void onResponse(String response) {
+            // Hides the progress dialog before parsing, so it closes even when the body is not valid
+            // JSON.
+            this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2));
+
+            // A null or empty response is ignored.
+            if ((response != null) && (response.length() > 0)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    String message = jsonObject.getString("message");
+                    ValidationUtils.formatMessage(message);
+                    jsonObject.getString("status");
+                    // Only a "success" of "true", in any case, clears all stored preferences, opens
+                    // LoginScreen and finishes this screen. Missing keys throw and are ignored.
+                    if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                        this.activity.preference.clear();
+                        this.activity.startActivity(new Intent(this.activity.context, LoginScreen.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        this.activity.finish();
+                    }
+                } catch (JSONException e) {
+                }
+            }
+        }
+    }
+
+    static class LogoutErrorListener implements Response.ErrorListener {
+        HomeScreen activity;
+
+        @Override
+        public void onErrorResponse(RequestError requestError) {
+            // Hides the progress dialog for the request, keeping shows and hides paired.
+            this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2));
+        }
+    }
+
+    static class LogoutRequest extends ApiRequest {
+        String json;
+
+        @Override
+        public byte[] getBody()
+                throws AuthFailureError {
+            // Sends the json field as the body. Android encodes it as UTF-8, which matches the
+            // declared content type.
+            return this.json.getBytes();
+        }
+
+        @Override
+        public String getBodyContentType() {
+            return "application/json; charset=utf-8";
+        }
+
+        protected LogoutRequest(LogoutListener listener, LogoutErrorListener errorListener) {
+            super(Request.Method.POST, "https://api.example/api_v_1/Logout", listener, errorListener);
         }
     }
 }

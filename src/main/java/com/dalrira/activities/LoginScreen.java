@@ -23,12 +23,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.R;
 import com.dalrira.PermissionHelper;
 import com.dalrira.ColorHelper;
 import com.dalrira.AuthFailureError;
 import com.dalrira.Response;
 import com.dalrira.global.AppConstants;
+import com.dalrira.global.AppPreference;
 import com.dalrira.global.FineApplication;
 import com.dalrira.RequestError;
 import com.dalrira.ApiRequest;
@@ -264,7 +266,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
     }
 
     /**
-     * Sends the mobile and the encoded password to Login through LoginScreen$8, once the mobile is
+     * Sends the mobile and the encoded password to Login through SignInRequest, once the mobile is
      * valid and the password is not empty; each field shows its own error.
      */
     private void signInWithPassword() {
@@ -275,11 +277,11 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
             AppConstants.showToast(context, getString(R.string.please_check_your_network_connection));
             return;
         }
-        LoginScreen$6 listener = new LoginScreen$6();
-        listener.this$0 = this;
-        LoginScreen$7 errorListener = new LoginScreen$7();
-        errorListener.this$0 = this;
-        LoginScreen$8 request = new LoginScreen$8(listener, errorListener);
+        SignInListener listener = new SignInListener();
+        listener.activity = this;
+        SignInErrorListener errorListener = new SignInErrorListener();
+        errorListener.activity = this;
+        SignInRequest request = new SignInRequest(listener, errorListener);
         JSONObject body = new JSONObject();
         try {
             body.put("UserName", usernameInput.getText().toString().trim());
@@ -409,7 +411,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
     private void sendForgotPasswordRequest(final String requestBody) {
         String ForgotPassword_URL = "https://app.example/api_v_1/ForgotPassword";
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest forgotpassRequest = new ApiRequest(1, ForgotPassword_URL,
+        ApiRequest forgotpassRequest = new ApiRequest(Request.Method.POST, ForgotPassword_URL,
                 new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -486,7 +488,7 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
     private void sendOtp(final String requestBody) {
         String otp_url = "https://app.example/api_v_1/Sendotp";
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest otpReq = new ApiRequest(1, otp_url,
+        ApiRequest otpReq = new ApiRequest(Request.Method.POST, otp_url,
                 new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -561,4 +563,82 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
         }
     };
 
+
+    /**
+     * Handles the sign-in response. Only success "true", in any case, together with status exactly
+     * "USRLOGIN" signs in; anything else toasts the server message.
+     */
+
+    static class SignInListener implements Response.ResponseListener<String> {
+        LoginScreen activity;
+
+        @Override
+        public void onResponse(final String response) {
+            activity.handler.sendMessage(activity.handler.obtainMessage(2));
+            if (response != null && response.length() > 0) {
+                try {
+                    final JSONObject jsonObject = new JSONObject(response);
+                    final String message = ValidationUtils.formatMessage(jsonObject.getString("message"));
+                    String status = jsonObject.getString("status");
+                    String success = jsonObject.getString("success");
+                    if(success.equalsIgnoreCase("true") && status.equals("USRLOGIN"))
+                    {
+                        // Token is stored before user_data is read. If user_data, name or photo is
+                        // missing, the JSONException ends the method with Token already saved and with
+                        // no screen change or toast.
+                        final AppPreference preferences = AppPreference.getInstance(activity.context);
+                        preferences.putString("Token", jsonObject.getString("token"));
+                        final JSONObject userData = jsonObject.getJSONObject("user_data");
+                        final String name = userData.getString("name");
+                        final String photo = userData.getString("photo");
+                        preferences.putString("username", AppConstants.formatName(name));
+                        preferences.putString("userpic", photo);
+                        // finish removes the sign-in screen once HomeScreen has been started.
+                        activity.startActivity(new Intent(activity.context, HomeScreen.class)
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        activity.finish();
+                    }
+                    else
+                    {
+                        AppConstants.showToast(activity.context, message);
+                    }
+                }
+                catch (JSONException ex) {
+
+                }
+            }
+        }
+    }
+
+    static class SignInErrorListener implements Response.ErrorListener {
+        LoginScreen activity;
+
+        @Override
+        public void onErrorResponse(final RequestError requestError) {
+            // Closes the progress dialog opened when the request was queued.
+            activity.handler.sendMessage(activity.handler.obtainMessage(2));
+        }
+    }
+
+    /**
+     * The password sign-in request to Login: its body is requestBody's bytes, declared as UTF-8
+     * JSON; requestBody must be set before sending.
+     */
+    static class SignInRequest extends ApiRequest {
+        String requestBody;
+
+        @Override
+        public byte[] getBody() throws AuthFailureError {
+            return this.requestBody.getBytes();
+        }
+
+        @Override
+        public String getBodyContentType() {
+            return "application/json; charset=utf-8";
+        }
+
+        protected SignInRequest(SignInListener listener, SignInErrorListener errorListener) {
+            super(Request.Method.POST, "https://app.example/api_v_1/Login", listener, errorListener);
+        }
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.Fragments.HaveQuestionToAsk;
 import com.dalrira.R;
 import com.dalrira.BaseFragment;
@@ -236,7 +237,7 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
     private void sendRating(final String requestBody, final int position, final String rate) {
         String userPDFRating = "https://app.example/api_v_1/PDFRating";
         handler.sendMessage(handler.obtainMessage(1));
-        ApiRequest pdfRatingRequest = new ApiRequest(1, userPDFRating,
+        ApiRequest pdfRatingRequest = new ApiRequest(Request.Method.POST, userPDFRating,
                 new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -335,14 +336,14 @@ public class PdfViewActivity extends AppCompatActivity implements PageLoadListen
         Uri path1 = Uri.fromFile(pdfFile);
         // Opens at pageNumber, which is zero on first load.
         pdfView.fromUri(path1)
-                .a(true)
-                .b(true)
-                .a(0)
-                .c(false)
+                .enableSwipe(true)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .swipeHorizontal(false)
                 .password(null)
-                .a(pageNumber.intValue())
+                .defaultPage(pageNumber.intValue())
                 .onPageChange(PdfViewActivity.this)
-                .c(true)
+                .swipeHorizontal(true)
                 .onLoad(PdfViewActivity.this)
                 .load();
 

@@ -38,6 +38,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.ApiRequest;
 import com.dalrira.AuthFailureError;
 import com.dalrira.ColorHelper;
@@ -892,7 +893,7 @@ public class SignUpScreen extends AppCompatActivity implements
 
         final String url = "https://api.example/api_v_1/"+ AppConstants.STATES_ENDPOINT;
 
-        ApiRequest jsonObjReq = new ApiRequest(1,
+        ApiRequest jsonObjReq = new ApiRequest(Request.Method.POST,
                 url, new Response.ResponseListener<String>() {
 
             @Override
@@ -974,7 +975,7 @@ public class SignUpScreen extends AppCompatActivity implements
         final String url = "https://api.example/api_v_1/"+ AppConstants.CITIES_ENDPOINT;
 
 
-        ApiRequest jsonObjReq = new ApiRequest(1,
+        ApiRequest jsonObjReq = new ApiRequest(Request.Method.POST,
                 url, new Response.ResponseListener<String>() {
 
             @Override
@@ -1056,7 +1057,7 @@ public class SignUpScreen extends AppCompatActivity implements
         final String url1 = "https://api.example/api_v_1/";
         final String url =  url1 + "Register";
 
-        ApiRequest jsonObjReq = new ApiRequest(1,
+        ApiRequest jsonObjReq = new ApiRequest(Request.Method.POST,
                 url, new Response.ResponseListener<String>() {
 
             @Override

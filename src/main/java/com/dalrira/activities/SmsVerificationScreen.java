@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.ApiRequest;
 import com.dalrira.AuthFailureError;
 import com.dalrira.R;
@@ -70,7 +71,7 @@ public class SmsVerificationScreen extends AppCompatActivity implements View.OnC
                 body.put("otp", otp);
         } catch (JSONException ignored) {
         }
-        ApiRequest request = new ApiRequest(1, "https://app.example/api_v_1/" + name, new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://app.example/api_v_1/" + name, new Response.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 onReply(name, response);

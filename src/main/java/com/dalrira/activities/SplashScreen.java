@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.ApiRequest;
 import com.dalrira.ColorHelper;
 import com.dalrira.R;
@@ -86,7 +87,7 @@ public class SplashScreen extends AppCompatActivity {
         splText.setTypeface(typeface);
         activity = this;
         preferences = AppPreference.getInstance(activity);
-        if(RootTools.e())
+        if(RootTools.isRootAvailable())
             showRootedDialog(activity);
         else {
             // The splash stays up at least 3000 ms before any request or navigation starts.
@@ -125,10 +126,10 @@ public class SplashScreen extends AppCompatActivity {
                                             checkLoginStatus();
                                         }
                                     });
-                            snackbar.e(Color.RED);
+                            snackbar.setActionTextColor(Color.RED);
                             TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                             textView.setTextColor(ColorHelper.getColor(activity, R.color.colorPrimary));
-                            snackbar.b();
+                            snackbar.show();
                         }
                     }
                 }
@@ -137,7 +138,7 @@ public class SplashScreen extends AppCompatActivity {
     }
     /**
      * Cannot be cancelled. The close icon and the submit button both finish the activity, and
-     * onResume does nothing while RootTools.e() is true, so the app goes no further.
+     * onResume does nothing while RootTools.isRootAvailable() is true, so the app goes no further.
      */
     protected void showRootedDialog(final Context context) {
         Typeface typeface = AppConstants.getTypeface(context, AppConstants.DIALOG_FONT);
@@ -185,7 +186,7 @@ public class SplashScreen extends AppCompatActivity {
         // Cleared in the finally below and in the error listener. A null or empty response skips
         // the finally, so the flag stays set and onResume does nothing.
         versionCheckPending = true;
-        ApiRequest req = new ApiRequest(1, "https://app-backend.example/api_v_1/AppVersion", new Response.ResponseListener<String>() {
+        ApiRequest req = new ApiRequest(Request.Method.POST, "https://app-backend.example/api_v_1/AppVersion", new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -252,7 +253,7 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(!RootTools.e()) {
+        if(!RootTools.isRootAvailable()) {
             if (!firstResume && !versionCheckPending) {
                 // If an update was required, the update button leaves the activity. On return the
                 // version is checked again rather than continuing. If no check is pending and
@@ -304,10 +305,10 @@ public class SplashScreen extends AppCompatActivity {
                                         checkLoginStatus();
                                     }
                                 });
-                        snackbar.e(Color.RED);
+                        snackbar.setActionTextColor(Color.RED);
                         TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(ColorHelper.getColor(activity, R.color.colorPrimary));
-                        snackbar.b();
+                        snackbar.show();
                     }
                 }
             }else {
@@ -337,17 +338,17 @@ public class SplashScreen extends AppCompatActivity {
                                 checkLoginStatus();
                             }
                         });
-                snackbar.e(Color.RED);
+                snackbar.setActionTextColor(Color.RED);
                 TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(ColorHelper.getColor(activity, R.color.colorPrimary));
-                snackbar.b();
+                snackbar.show();
             }
         }
     }
 
     private void verifyUser(final String req){
 
-        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/VerifyUser", new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://app-backend.example/api_v_1/VerifyUser", new Response.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 AppPreference mpreference = AppPreference.getInstance(activity);
@@ -441,7 +442,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private void registerDevice(final String req){
 
-        ApiRequest request = new ApiRequest(1, "https://app-backend.example/api_v_1/Device", new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://app-backend.example/api_v_1/Device", new Response.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 if(response != null && response.length() > 0){
@@ -495,10 +496,10 @@ public class SplashScreen extends AppCompatActivity {
                         checkLoginStatus();
                     }
                 });
-        snackbar.e(Color.RED);
+        snackbar.setActionTextColor(Color.RED);
         TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(ColorHelper.getColor(activity, R.color.colorPrimary));
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.ApiRequest;
 import com.dalrira.ColorHelper;
 import com.dalrira.R;
@@ -197,7 +198,7 @@ public class AskedQuestionAdapter extends BaseAdapter {
         // either way.
         handler.sendMessage(handler.obtainMessage(1));
         // method 1 = POST
-        ApiRequest tagRequest = new ApiRequest(1, "https://app.example/api_v_1/TagQuestion",
+        ApiRequest tagRequest = new ApiRequest(Request.Method.POST, "https://app.example/api_v_1/TagQuestion",
                 new Response.ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.dalrira.BaseActivity;
 import com.dalrira.BaseFragment;
 import com.dalrira.ColorHelper;
@@ -347,7 +348,7 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
         // Shown before the request is queued. Both listeners dismiss it.
         progressHandler.sendMessage(progressHandler.obtainMessage(1));
         // 1 = POST
-        ApiRequest apiRequest = new ApiRequest(1, "https://events.example/api_v_1/DownloadPDF", new Response.ResponseListener<String>() {
+        ApiRequest apiRequest = new ApiRequest(Request.Method.POST, "https://events.example/api_v_1/DownloadPDF", new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

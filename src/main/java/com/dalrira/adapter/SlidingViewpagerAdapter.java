@@ -7,13 +7,13 @@ import com.dalrira.BaseFragment;
 import com.dalrira.Fragments.AnsweredFragment;
 import com.dalrira.Fragments.UnansweredFragment;
 import com.dalrira.FragmentManager;
-import com.dalrira.az;
+import com.dalrira.FragmentPagerAdapter;
 import com.dalrira.global.AppConstants;
 
 /**
  * Pager adapter with one page per tab. Page titles come from the array given at construction.
  */
-public class SlidingViewpagerAdapter extends az {
+public class SlidingViewpagerAdapter extends FragmentPagerAdapter {
 
     CharSequence titles[]; // This will Store the Titles of the Tabs which are Going to be passed when SlidingViewpagerAdapter adapter is created
     int count;
@@ -37,7 +37,7 @@ public class SlidingViewpagerAdapter extends az {
      * call creates a new instance.
      */
     @Override
-    public BaseFragment a(int position) {
+    public BaseFragment getItem(int position) {
 
         if (position == 0) {
             return new AnsweredFragment();
@@ -47,14 +47,14 @@ public class SlidingViewpagerAdapter extends az {
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // titles must hold at least as many entries as the count passed in, or this throws
         // ArrayIndexOutOfBoundsException.
         return titles[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 

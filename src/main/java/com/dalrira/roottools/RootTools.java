@@ -14,7 +14,7 @@ public class RootTools {
             "/system/app/Superuser.apk"};
 
     /** True on a device built with test keys or holding an su binary. */
-    public static boolean e() {
+    public static boolean isRootAvailable() {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys"))
             return true;
         for (String path : SU_PATHS)

@@ -2,6 +2,7 @@ package com.dalrira.service;
 
 import android.provider.Settings;
 
+import com.android.volley.Request;
 import com.dalrira.ApiRequest;
 import com.dalrira.AuthFailureError;
 import com.dalrira.R;
@@ -57,7 +58,7 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
         final JSONObject payload = object;
 
         // method 1 is POST
-        ApiRequest request = new ApiRequest(1, "https://api.example/api_v_1/Pushnotification", new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://api.example/api_v_1/Pushnotification", new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.view.Window;
 
+import com.android.volley.Request;
 import com.dalrira.ApiRequest;
 import com.dalrira.AuthFailureError;
 import com.dalrira.Fragments.EventDetails;
@@ -149,7 +150,7 @@ public class ServiceClass extends IntentService {
 
         String url = "https://api.example/api_v_1/DownloadAllPDF";
         // method 1 is POST
-        ApiRequest request = new ApiRequest(1, url, new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, url, new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -260,7 +261,7 @@ public class ServiceClass extends IntentService {
 
 
         // method 1 is POST
-        ApiRequest request = new ApiRequest(1, "https://api.example/api_v_1/DownloadPDF", new Response.ResponseListener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://api.example/api_v_1/DownloadPDF", new Response.ResponseListener<String>() {
 
             @Override
             public void onResponse(String response) {

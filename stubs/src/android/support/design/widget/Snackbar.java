@@ -57,7 +57,7 @@ public final class Snackbar {
     }
 
     /** Sets the action text colour. */
-    public Snackbar e(int color) {
+    public Snackbar setActionTextColor(int color) {
         actionView.setTextColor(color);
         return this;
     }
@@ -68,7 +68,7 @@ public final class Snackbar {
     }
 
     /** Shows the bar at the bottom of its parent. */
-    public void b() {
+    public void show() {
         if (view.getParent() == null)
             parent.addView(view, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));

@@ -6,33 +6,32 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.dalrira.az;
+import com.dalrira.FragmentPagerAdapter;
 
 public class ViewPager extends FrameLayout {
 
-    /** Page listener: a(position, offset, offsetPixels) scrolled, b(position) selected, a(state) scroll state. */
-    public interface f {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int position);
+        void onPageSelected(int position);
 
-        void a(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    private az adapter;
-    private f listener;
+    private FragmentPagerAdapter adapter;
+    private OnPageChangeListener listener;
     private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(az adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         setCurrentItem(0);
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -41,13 +40,13 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || item < 0 || item >= adapter.b())
+        if (adapter == null || item < 0 || item >= adapter.getCount())
             return;
         currentItem = item;
-        adapter.getFragmentManager().beginTransaction().replace(getId(), adapter.a(item)).commit();
+        adapter.getFragmentManager().beginTransaction().replace(getId(), adapter.getItem(item)).commit();
         if (listener != null) {
-            listener.a(item, 0f, 0);
-            listener.b(item);
+            listener.onPageScrolled(item, 0f, 0);
+            listener.onPageSelected(item);
         }
     }
 }

@@ -77,28 +77,28 @@ public class PDFView extends View {
         }
 
         /** Swipe on or off: pages are not drawn, so it changes nothing. */
-        public Configurator a(boolean enableSwipe) {
+        public Configurator enableSwipe(boolean enableSwipe) {
             return this;
         }
 
         /** Double tap on or off: pages are not drawn, so it changes nothing. */
-        public Configurator b(boolean enableDoubletap) {
+        public Configurator enableDoubletap(boolean enableDoubletap) {
             return this;
         }
 
         /** Horizontal swiping on or off: pages are not drawn, so it changes nothing. */
-        public Configurator c(boolean swipeHorizontal) {
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
             return this;
         }
 
         /** Zero-based page, among the pages shown, to open at. */
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
         /** Space between pages: pages are not drawn, so it changes nothing. */
-        public Configurator b(int spacing) {
+        public Configurator spacing(int spacing) {
             return this;
         }
 

@@ -41,32 +41,32 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     /** Sets the earliest date that can be picked. */
-    public void a(Calendar calendar) {
+    public void setMinDate(Calendar calendar) {
         minDate = (Calendar) calendar.clone();
     }
 
     /** Sets the latest date that can be picked. */
-    public void b(Calendar calendar) {
+    public void setMaxDate(Calendar calendar) {
         maxDate = (Calendar) calendar.clone();
     }
 
     /** Dark theme on or off (kept, not applied). */
-    public void a(boolean themeDark) {
+    public void setThemeDark(boolean themeDark) {
         this.themeDark = themeDark;
     }
 
     /** Vibrate on tap on or off (kept, not applied). */
-    public void b(boolean vibrate) {
+    public void vibrate(boolean vibrate) {
         this.vibrate = vibrate;
     }
 
     /** Accent colour, given to the dialog's buttons. */
-    public void b(int color) {
+    public void setAccentColor(int color) {
         accentColor = color;
     }
 
     /** Dialog title. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
