@@ -25,8 +25,8 @@ public class MyQuestion extends BaseFragment implements View.OnClickListener {
     private ViewPager pager;
     TextView answeredTab;
     TextView unansweredTab;
-    private Typeface boldFont;
     private Typeface regularFont;
+    private Typeface boldFont;
 
 
     /**
@@ -66,12 +66,12 @@ public class MyQuestion extends BaseFragment implements View.OnClickListener {
         pager = (ViewPager) fragment_view.findViewById(R.id.question_pager);
         pager.setAdapter(pagerAdapter);
 
-        boldFont = AppConstants.getTypeface(context, AppConstants.FONT_PRIMARY);
-        regularFont = AppConstants.getTypeface(context, AppConstants.FONT_SECONDARY);
+        regularFont = AppConstants.getTypeface(context, AppConstants.FONT_PRIMARY);
+        boldFont = AppConstants.getTypeface(context, AppConstants.FONT_SECONDARY);
 
         // Both tab labels use the same typeface; only their backgrounds mark the selection.
-        answeredTab.setTypeface(boldFont);
-        unansweredTab.setTypeface(boldFont);
+        answeredTab.setTypeface(regularFont);
+        unansweredTab.setTypeface(regularFont);
 
         // When this callback reports position 0 the Answered tab is highlighted. Any other
         // position highlights UnAnswered.

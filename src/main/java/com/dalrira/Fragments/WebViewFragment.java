@@ -65,14 +65,14 @@ public class WebViewFragment extends BaseFragment {
 
         Bundle bundle = getArguments();
         News news = null;
-        String second = "";
-        String third = "";
+        String whatToLoad = "";
+        String urlArgument = "";
         if (bundle != null) {
             news = bundle.getParcelable("news");
             // "whattoload" picks a fixed page. Any other value, or none, falls back to the "url"
             // argument.
-            second = bundle.getString("whattoload", "");
-            third = bundle.getString("url", "");
+            whatToLoad = bundle.getString("whattoload", "");
+            urlArgument = bundle.getString("url", "");
             eventName = bundle.getString("EventName", "");
             if (news != null) {
                 newsTitle = news.getTitle();
@@ -125,15 +125,15 @@ public class WebViewFragment extends BaseFragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         // Example: whattoload "disclaimer" gives the base URL plus DISCLAIMER_PAGE. Without
         // whattoload and url, an empty string is loaded.
-        String uRl = "";
-        if (second.equals("t_n_c")) {
-            uRl = "https://api.example/api_v_1/" + AppConstants.TERMS_PAGE;
-        } else if (second.equals("privacy_policy")) {
-            uRl = "https://api.example/api_v_1/" + AppConstants.PRIVACY_POLICY_PAGE;
-        }else if(second.equals("disclaimer")){
-            uRl = "https://api.example/api_v_1/" + AppConstants.DISCLAIMER_PAGE;
+        String pageUrl = "";
+        if (whatToLoad.equals("t_n_c")) {
+            pageUrl = "https://api.example/api_v_1/" + AppConstants.TERMS_PAGE;
+        } else if (whatToLoad.equals("privacy_policy")) {
+            pageUrl = "https://api.example/api_v_1/" + AppConstants.PRIVACY_POLICY_PAGE;
+        }else if(whatToLoad.equals("disclaimer")){
+            pageUrl = "https://api.example/api_v_1/" + AppConstants.DISCLAIMER_PAGE;
         } else {
-            uRl = third;
+            pageUrl = urlArgument;
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -158,6 +158,6 @@ public class WebViewFragment extends BaseFragment {
         });
         // JavaScript stays off, so loaded pages render without their scripts.
         webView.getSettings().setJavaScriptEnabled(false);
-        webView.loadUrl(ApiRequest.route(uRl));
+        webView.loadUrl(ApiRequest.route(pageUrl));
     }
 }

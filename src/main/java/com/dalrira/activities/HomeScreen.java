@@ -370,13 +370,13 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     //Schedule the alarm once the storage permission is granted, otherwise ask again
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
             case 108:
                 // Only the first result decides, and 0 is the granted value. A refusal asks again
                 // at once, until the user grants or asks not to be asked again.
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     scheduleAlarm();
                     return;
                 } else if (shouldShowRequestPermissionRationale(AppConstants.PERMISSIONS[0])) {

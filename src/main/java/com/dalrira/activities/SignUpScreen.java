@@ -190,8 +190,8 @@ public class SignUpScreen extends AppCompatActivity implements
         agreeCheckImage.setImageResource(R.drawable.checked);
         agreeText.setTypeface(typefaceRegular);
 
-        String boo =  getString(R.string.termCondition);
-        SpannableString ss = new SpannableString (boo);
+        String agreementText =  getString(R.string.termCondition);
+        SpannableString ss = new SpannableString (agreementText);
 
         ClickableSpan myClickableSpan = new ClickableSpan() {
             @Override
@@ -208,14 +208,14 @@ public class SignUpScreen extends AppCompatActivity implements
         // The span range is found by searching the termCondition string for this exact phrase. If
         // the resource text lacks it, indexOf returns -1 and setSpan rejects the range. The click,
         // colour and underline spans all cover the same range.
-        ss.setSpan(myClickableSpan, boo.indexOf("Terms & Conditions"), boo.indexOf("Terms & Conditions")+"Terms & Conditions".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(myClickableSpan, agreementText.indexOf("Terms & Conditions"), agreementText.indexOf("Terms & Conditions")+"Terms & Conditions".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ForegroundColorSpan fcs = new ForegroundColorSpan(ColorHelper.getColor(context,R.color.colorPrimaryDark));
-        ss.setSpan(fcs, boo.indexOf("Terms & Conditions"), boo.indexOf("Terms & Conditions")+"Terms & Conditions".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(fcs, agreementText.indexOf("Terms & Conditions"), agreementText.indexOf("Terms & Conditions")+"Terms & Conditions".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         UnderlineSpan underline = new UnderlineSpan();
-        ss.setSpan(underline, boo.indexOf("Terms & Conditions"), boo.indexOf("Terms & Conditions")+"Terms & Conditions".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(underline, agreementText.indexOf("Terms & Conditions"), agreementText.indexOf("Terms & Conditions")+"Terms & Conditions".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         ClickableSpan myClickableSpan1 = new ClickableSpan() {
@@ -230,12 +230,12 @@ public class SignUpScreen extends AppCompatActivity implements
                 }
             }
         };
-        ss.setSpan(myClickableSpan1, boo.indexOf("Privacy Policy"), boo.indexOf("Privacy Policy")+"Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(myClickableSpan1, agreementText.indexOf("Privacy Policy"), agreementText.indexOf("Privacy Policy")+"Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan fcs1 = new ForegroundColorSpan(ColorHelper.getColor(context,R.color.colorPrimaryDark));
-        ss.setSpan(fcs1, boo.indexOf("Privacy Policy"), boo.indexOf("Privacy Policy")+"Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(fcs1, agreementText.indexOf("Privacy Policy"), agreementText.indexOf("Privacy Policy")+"Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         UnderlineSpan underline1 = new UnderlineSpan();
-        ss.setSpan(underline1, boo.indexOf("Privacy Policy"), boo.indexOf("Privacy Policy")+"Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(underline1, agreementText.indexOf("Privacy Policy"), agreementText.indexOf("Privacy Policy")+"Privacy Policy".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod, taps on the TextView never reach the ClickableSpans.
         agreeText.setMovementMethod(LinkMovementMethod.getInstance());

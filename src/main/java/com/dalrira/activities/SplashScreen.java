@@ -160,10 +160,10 @@ public class SplashScreen extends AppCompatActivity {
         TextView titleText = (TextView) dialog.findViewById(R.id.title_c);
         TextView submitText = (TextView) dialog.findViewById(R.id.submit);
         final ImageView close = (ImageView) dialog.findViewById(R.id.dialogclose);
-        TextView descTezt = (TextView)dialog.findViewById(R.id.text_desc);
+        TextView descText = (TextView)dialog.findViewById(R.id.text_desc);
         titleText.setTypeface(typeface);
         submitText.setTypeface(typeface);
-        descTezt.setTypeface(typeface);
+        descText.setTypeface(typeface);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -179,20 +179,20 @@ public class EventDetailsRecyclerAdapter extends RecyclerView.Adapter<EventDetai
         }
     }
 
-    public EventDetailsRecyclerAdapter(BaseActivity a, String eventType, ArrayList<EventListData> events, View headerView, EventDetails eventDetails) {
+    public EventDetailsRecyclerAdapter(BaseActivity activity, String eventType, ArrayList<EventListData> events, View headerView, EventDetails eventDetails) {
         super();
         this.events = events;
-        this.activity = a;
+        this.activity = activity;
         this.eventType = eventType;
         this.detailsFragment = eventDetails;
         this.inflater = LayoutInflater.from(activity);
-        this.primaryTypeface = AppConstants.getTypeface(a, AppConstants.FONT_PRIMARY);
-        this.secondaryTypeface = AppConstants.getTypeface(a, AppConstants.FONT_SECONDARY);
+        this.primaryTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_PRIMARY);
+        this.secondaryTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_SECONDARY);
         this.preferences = AppPreference.getInstance(activity);
         this.headerView = headerView;
         // The repository records which topic ids already have a PDF on disk. hasStudent(topicId)
         // decides between Download and View.
-        this.studentRepo = new StudentRepo(a);
+        this.studentRepo = new StudentRepo(activity);
     }
 
 

@@ -37,15 +37,15 @@ public class FutureEventListAdapter extends BaseAdapter {
     /**
      * The raw list must hold only EventListData, or getEvent and getView throw ClassCastException.
      */
-    public FutureEventListAdapter(BaseActivity a, String eventType, ArrayList events) {
+    public FutureEventListAdapter(BaseActivity activity, String eventType, ArrayList events) {
         super();
         this.events = events;
-        this.activity = a;
+        this.activity = activity;
         this.eventType = eventType;
         this.inflater = LayoutInflater.from(activity);
-        this.titleTypeface = AppConstants.getTypeface(a, AppConstants.FONT_PRIMARY);
-        this.bodyTypeface = AppConstants.getTypeface(a, AppConstants.FONT_SECONDARY);
-        this.dateTypeface = AppConstants.getTypeface(a, AppConstants.FONT_DATE);
+        this.titleTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_PRIMARY);
+        this.bodyTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_SECONDARY);
+        this.dateTypeface = AppConstants.getTypeface(activity, AppConstants.FONT_DATE);
     }
 
     @Override
