@@ -563,12 +563,10 @@ public class LoginScreen extends AppCompatActivity implements TextWatcher, View.
         }
     };
 
-
     /**
      * Handles the sign-in response. Only success "true", in any case, together with status exactly
      * "USRLOGIN" signs in; anything else toasts the server message.
      */
-
     static class SignInListener implements Response.ResponseListener<String> {
         LoginScreen activity;
 

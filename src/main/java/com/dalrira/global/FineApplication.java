@@ -23,7 +23,7 @@ public class FineApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AnalyticsTracker.initialize2(this);
+        AnalyticsTracker.initialize(this);
     }
 
     public static synchronized FineApplication getInstance() {
@@ -48,13 +48,13 @@ public class FineApplication extends Application {
     }
 
     public void trackScreenView(String screenName) {
-        Tracker tracker = AnalyticsTracker.getInstance2().getTracker(AnalyticsTracker.Target.APP);
+        Tracker tracker = AnalyticsTracker.getInstance().getTracker(AnalyticsTracker.Target.APP);
         tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void trackEvent(String action) {
-        Tracker tracker = AnalyticsTracker.getInstance2().getTracker(AnalyticsTracker.Target.APP);
+        Tracker tracker = AnalyticsTracker.getInstance().getTracker(AnalyticsTracker.Target.APP);
         tracker.send(new HitBuilders.EventBuilder().setCategory("PDF").setAction(action).setLabel(action).build());
     }
 }

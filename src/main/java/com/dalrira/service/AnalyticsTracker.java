@@ -29,8 +29,8 @@ public final class AnalyticsTracker {
      *
      * @param context Application context; cannot be {@code null}
      */
-    public static synchronized void initialize2(Context context) {
-        // initialize2 may run only once. A second call throws instead of replacing the instance,
+    public static synchronized void initialize(Context context) {
+        // initialize may run only once. A second call throws instead of replacing the instance,
         // so every caller keeps getting the same trackers.
         if (null != instance) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
@@ -40,12 +40,12 @@ public final class AnalyticsTracker {
     }
 
     /**
-     * Returns the singleton instance; {@code initialize2(Context)}
+     * Returns the singleton instance; {@code initialize(Context)}
      * needs to be called first
      *
      * @return Singleton instance
      */
-    public static synchronized AnalyticsTracker getInstance2() {
+    public static synchronized AnalyticsTracker getInstance() {
         if (null == instance) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }

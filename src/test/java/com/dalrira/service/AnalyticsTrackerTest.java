@@ -28,7 +28,7 @@ public class AnalyticsTrackerTest extends ScreenTest {
     /** Each hit the analytics stand-in got: its type, screen and event action. */
     private static List<String> hits() {
         List<String> hits = new ArrayList<>();
-        for (Map<String, String> hit : AnalyticsTracker.getInstance2().getTracker(AnalyticsTracker.Target.APP).getSentHits())
+        for (Map<String, String> hit : AnalyticsTracker.getInstance().getTracker(AnalyticsTracker.Target.APP).getSentHits())
             hits.add(hit.get("&t") + " " + hit.get("&cd") + (hit.containsKey("&ea") ? " " + hit.get("&ec") + ": " + hit.get("&ea") : ""));
         return hits;
     }
