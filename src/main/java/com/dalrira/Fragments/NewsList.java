@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,9 +108,7 @@ public class NewsList extends BaseFragment {
                     if (newsList.get(position).getUrl() != null && newsList.get(position).getUrl().length() > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putString("url", newsList.get(position).getUrl());
-                        // The cast requires News to implement Parcelable. If it doesn't, the cast
-                        // throws ClassCastException at click time.
-                        bundle.putParcelable("news", (Parcelable) newsList.get(position));
+                        bundle.putParcelable("news", newsList.get(position));
 
                         WebViewFragment fragment = new WebViewFragment();
                         fragment.setArguments(bundle);
@@ -123,7 +120,7 @@ public class NewsList extends BaseFragment {
                                 .commit();
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("news", (Parcelable) newsList.get(position));
+                        bundle.putParcelable("news", newsList.get(position));
                         NewsDetailFragment newsDetail = new NewsDetailFragment();
                         newsDetail.setArguments(bundle);
                         getActivity()
@@ -135,7 +132,7 @@ public class NewsList extends BaseFragment {
                     }
                 }else {
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("news", (Parcelable) newsList.get(position));
+                    bundle.putParcelable("news", newsList.get(position));
                     NewsDetailFragment newsDetail = new NewsDetailFragment();
                     newsDetail.setArguments(bundle);
                     getActivity()
